@@ -1,0 +1,116 @@
+package unnamed;
+
+import com.google.googlenav.GoogleNav;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class MemoryStatsScreen extends Page {
+    private final ScrollableList menu;
+    private final ListItem memoryLabel;
+    private final ListItem freeLabel;
+    private final ListItem totalLabel;
+    private final ListItem usedLabel;
+    private final ListItem countLabel;
+    private final ListItem percentLabel;
+    private final RequestManager memoryStats;
+    private final RequestManager cacheStats;
+    private boolean firstTime = true;
+    private long nextRefresh;
+
+    public final void paintMemory(final Graphics graphics) {
+        if (this.nextRefresh < System.currentTimeMillis()) {
+            final Runtime runtime = Runtime.getRuntime();
+            this.memoryLabel.setText(new StringBuffer().append((runtime.freeMemory() + 512L) / 1024L).append(ListItem.getString(88)).append(RequestManager.formatBytes(runtime.totalMemory())).toString());
+            final ListItem listItem = ListItem.getMemoryStats();
+            this.freeLabel.setText(RequestManager.formatBytes(listItem.freeBase + this.memoryStats.extraFree));
+            this.totalLabel.setText(RequestManager.formatBytes(listItem.totalBase + this.memoryStats.extraTotal));
+            this.usedLabel.setText(RequestManager.formatBytes(this.cacheStats.getSize()));
+            final int usedCount = listItem.usedCount;
+            final int freeCount = listItem.freeCount;
+            int n;
+            if (usedCount != 0) {
+                n = usedCount * 100 / (usedCount + freeCount);
+            } else {
+                n = 0;
+            }
+            this.countLabel.setText(RequestManager.formatBytes(this.cacheStats.getCount()));
+            this.percentLabel.setText(new StringBuffer().append(n).append(ListItem.getString(93)).toString());
+            this.nextRefresh = System.currentTimeMillis() + 5000L;
+        }
+        this.listPainter.paintList(graphics, this.menu, false);
+    }
+
+    public MemoryStatsScreen(final ListItem listItem, final String s, final RequestManager memoryStats, final RequestManager cacheStats) {
+        super(null, null, listItem);
+        this.memoryStats = memoryStats;
+        this.cacheStats = cacheStats;
+        this.menu = listItem.createList(false);
+        final Font font = ListItem.loadFont(18);
+        this.menu.addItemAligned(ListItem.createItem("", font), 'c');
+        this.createLabel(ListItem.getString(135)).setFont(font);
+        this.createLabel(GoogleNav.copyrightLine);
+        this.menu.markSeparatorNext();
+        if (ScrollableList.getFactory().hasFeature('V')) {
+            final ListItem createItem = ListItem.createItem(new StringBuffer().append(GoogleNav.brandPrefix).append('\u0001').append("").toString(), ListItem.loadFont(11));
+            this.menu.addItemAligned(createItem, 'l');
+        }
+        this.createLabel(GoogleNav.mapAttribution);
+        this.createLabel(GoogleNav.imageAttribution);
+        this.createLabel(ListItem.getString(146));
+        this.menu.markSeparatorNext();
+        this.createLabel(new StringBuffer().append(ListItem.getString(170)).append(GoogleNav.getVersion()).append(" (#").append("1021").append(")").toString());
+        this.createLabel(new StringBuffer().append(ListItem.getString(99)).append(s).toString());
+        this.menu.markSeparatorNext();
+        this.freeLabel = this.createLabel(ListItem.getString(148));
+        this.totalLabel = this.createLabel(ListItem.getString(147));
+        this.menu.markSeparatorNext();
+        this.memoryLabel = this.createLabel(ListItem.getString(39));
+        this.usedLabel = this.createLabel(ListItem.getString(101));
+        this.countLabel = this.createLabel(ListItem.getString(36));
+        this.percentLabel = this.createLabel(ListItem.getString(37));
+    }
+
+    @Override
+    public final int handleKeyAction(final int n, final int n2) {
+        this.menu.handleKey(n, n2);
+        if (!this.firstTime) {
+            if (n != ListItem.keyUp && n != ListItem.keyDown && n2 != 8) {
+                return 3;
+            }
+        } else {
+            this.firstTime = false;
+            if (n2 == 1 || n2 == 6) {
+                return 3;
+            }
+        }
+        return 2;
+    }
+
+    @Override
+    public final boolean isRefreshDue(final boolean b) {
+        return this.nextRefresh < System.currentTimeMillis();
+    }
+
+    @Override
+    public final Command getLeftCommand() {
+        return SoftKeys.leftCommand;
+    }
+
+    @Override
+    public final Command getRightCommand() {
+        return SoftKeys.closeCommand;
+    }
+
+    private ListItem createLabel(final String s) {
+        final ListItem item = ListItem.createItem(s, ListItem.loadFont(11));
+        this.menu.addItem(item);
+        return item;
+    }
+
+    @Override
+    public final void onHide() {
+        this.menu.selectFirst();
+    }
+}

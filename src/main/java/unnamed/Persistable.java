@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+
+/** 
+ * Persistable uses standard {@code DataInput} and {@code DataOutput}
+ * streams to write and read its contents.
+ * */
+public interface Persistable {
+
+	/** Writes the object contents. */
+	void write(DataOutput out);
+
+	/**
+	 * Reads the object contents.
+	 */
+	boolean read(DataInput in);
+
+	boolean isPersistent();
+
+	/** Defines type ID of the object. */
+	int getTypeId();
+}

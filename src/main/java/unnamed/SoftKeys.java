@@ -1,0 +1,65 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+public final class SoftKeys {
+    public static final Command leftCommand = new Command(ListItem.getString(11), 3, 10);
+    public static final Command startCommand = new Command(ListItem.getString(131), 4, 10);
+    public static final Command camCommand = new Command(ListItem.getString(69), 4, 10);
+    public static final Command cameraCommand = new Command(ListItem.getString(4), 2, 15);
+    public static final Command closeCommand = new Command(ListItem.getString(89), 4, 5);
+    public static final Command closeCommand2 = new Command(ListItem.getString(1), 4, 5);
+    public static final Command infoCommand = new Command(ListItem.getString(21), 7, 5);
+    public static final Command backCommand = new Command(ListItem.getString(43), 4, 5);
+    public static final Command menuCommand = new Command(ListItem.getString(175), 3, 1);
+
+    private final Command rightCommand;
+    private final Command startCommand2;
+
+    public final boolean enabled;
+    public final Page delegate;
+    private boolean pressed;
+    public ScrollableList target;
+    public boolean selected;
+
+    public final void setActive(boolean active) {
+        this.pressed = active;
+        this.selected = active;
+    }
+
+    private SoftKeys(boolean enabled, ScrollableList target, boolean selected, boolean pressed, Page delegate, final Command startCommand2, Command rightCommand) {
+        this.enabled = enabled;
+        this.target = target;
+        this.startCommand2 = startCommand2;
+        this.rightCommand = rightCommand;
+        this.delegate = delegate;
+    }
+
+    public final Command getRightCommand() {
+        return !this.selected ? ((this.delegate != null) ? this.delegate.getRightCommand() : this.rightCommand) : startCommand;
+    }
+
+    public final Command getLeftCommand() {
+        return !this.selected ? ((this.delegate != null) ? this.delegate.getLeftCommand() : this.startCommand2) : leftCommand;
+    }
+
+    public final boolean isPressed() {
+        return this.target != null && this.pressed;
+    }
+
+    private SoftKeys(final boolean b, final ScrollableList list, final boolean b2, final Command command, final Command command2) {
+        this(b, list, b2, false, null, command, command2);
+    }
+
+    public static SoftKeys ofDelegate(final Page page) {
+        return new SoftKeys(false, null, false, false, page, null, null);
+    }
+
+    public static SoftKeys ofDefault() {
+        return new SoftKeys(true, null, true, menuCommand, null);
+    }
+
+    public static SoftKeys ofTarget(final ScrollableList list) {
+        return new SoftKeys(true, list, false, menuCommand, camCommand);
+    }
+}
