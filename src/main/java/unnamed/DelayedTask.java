@@ -3,17 +3,17 @@ package unnamed;
 import java.util.TimerTask;
 
 public final class DelayedTask extends TimerTask {
-    private final RequestManager manager;
+    private final Engine manager;
 
-    public DelayedTask(RequestManager manager, WebImage unused) {
+    public DelayedTask(Engine manager, WebImage unused) {
         this(manager);
     }
 
-    private DelayedTask(RequestManager manager) {
+    private DelayedTask(Engine manager) {
         this.manager = manager;
     }
 
     public final void run() {
-        RequestManager.flush(this.manager);
+        Engine.flush(this.manager);
     }
 }

@@ -37,7 +37,7 @@ public final class ItemListScreen extends Page implements ItemListener {
 		list.listener = this;
 	}
 
-	public final int handleKey(int keyCode, int action) {
+	public final int handleKeyAction(int keyCode, int action) {
 		list.handleKey(keyCode, action);
 		if (keyCode == ListItem.KEY_BACK) {
 			return 2;

@@ -25,17 +25,17 @@ public final class MapSymbol implements ElementFactory {
 		return -1;
 	}
 
-	public final boolean supports(char c) {
+	public final boolean hasFeature(char c) {
 		if (c == '/' || colorFor(c) != -1) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean draw(char c, Graphics g, int x, int y, int flags) {
+	public final boolean drawChar(char c, Graphics g, int x, int y, int flags) {
 		int color = g.getColor();
 		int fillColor = colorFor(c);
-		if (supports(c)) {
+		if (hasFeature(c)) {
 			// Flags 4 and 8 shift the anchor horizontally, and 0x10 and 0x20 shift it vertically,
 			// each by about one dotSize.
 			if ((flags & 4) != 0) {

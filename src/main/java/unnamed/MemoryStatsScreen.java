@@ -14,19 +14,19 @@ public final class MemoryStatsScreen extends Page {
     private final ListItem usedLabel;
     private final ListItem countLabel;
     private final ListItem percentLabel;
-    private final RequestManager memoryStats;
-    private final RequestManager cacheStats;
+    private final Engine memoryStats;
+    private final Engine cacheStats;
     private boolean firstTime = true;
     private long nextRefresh;
 
-    public final void paintMemory(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         if (this.nextRefresh < System.currentTimeMillis()) {
             final Runtime runtime = Runtime.getRuntime();
-            this.memoryLabel.setText(new StringBuffer().append((runtime.freeMemory() + 512L) / 1024L).append(ListItem.getString(88)).append(RequestManager.formatBytes(runtime.totalMemory())).toString());
+            this.memoryLabel.setText(new StringBuffer().append((runtime.freeMemory() + 512L) / 1024L).append(ListItem.getString(88)).append(Engine.formatBytes(runtime.totalMemory())).toString());
             final ListItem listItem = ListItem.getMemoryStats();
-            this.freeLabel.setText(RequestManager.formatBytes(listItem.freeBase + this.memoryStats.extraFree));
-            this.totalLabel.setText(RequestManager.formatBytes(listItem.totalBase + this.memoryStats.extraTotal));
-            this.usedLabel.setText(RequestManager.formatBytes(this.cacheStats.getSize()));
+            this.freeLabel.setText(Engine.formatBytes(listItem.freeBase + this.memoryStats.extraFree));
+            this.totalLabel.setText(Engine.formatBytes(listItem.totalBase + this.memoryStats.extraTotal));
+            this.usedLabel.setText(Engine.formatBytes(this.cacheStats.getSize()));
             final int usedCount = listItem.usedCount;
             final int freeCount = listItem.freeCount;
             int n;
@@ -35,25 +35,25 @@ public final class MemoryStatsScreen extends Page {
             } else {
                 n = 0;
             }
-            this.countLabel.setText(RequestManager.formatBytes(this.cacheStats.getCount()));
+            this.countLabel.setText(Engine.formatBytes(this.cacheStats.getCount()));
             this.percentLabel.setText(new StringBuffer().append(n).append(ListItem.getString(93)).toString());
             this.nextRefresh = System.currentTimeMillis() + 5000L;
         }
-        this.listPainter.paintList(graphics, this.menu, false);
+        ListPainter.paint(graphics, this.menu, false);
     }
 
-    public MemoryStatsScreen(final ListItem listItem, final String s, final RequestManager memoryStats, final RequestManager cacheStats) {
+    public MemoryStatsScreen(final ListItem listItem, final String s, final Engine memoryStats, final Engine cacheStats) {
         super(null, null, listItem);
         this.memoryStats = memoryStats;
         this.cacheStats = cacheStats;
         this.menu = listItem.createList(false);
-        final Font font = ListItem.loadFont(18);
+        final Font font = ScrollableList.getFont(18);
         this.menu.addItemAligned(ListItem.createItem("", font), 'c');
         this.createLabel(ListItem.getString(135)).setFont(font);
         this.createLabel(GoogleNav.copyrightLine);
         this.menu.markSeparatorNext();
         if (ScrollableList.getFactory().hasFeature('V')) {
-            final ListItem createItem = ListItem.createItem(new StringBuffer().append(GoogleNav.brandPrefix).append('\u0001').append("").toString(), ListItem.loadFont(11));
+            final ListItem createItem = ListItem.createItem(new StringBuffer().append(GoogleNav.brandPrefix).append('\u0001').append("").toString(), ScrollableList.getFont(11));
             this.menu.addItemAligned(createItem, 'l');
         }
         this.createLabel(GoogleNav.mapAttribution);
@@ -104,7 +104,7 @@ public final class MemoryStatsScreen extends Page {
     }
 
     private ListItem createLabel(final String s) {
-        final ListItem item = ListItem.createItem(s, ListItem.loadFont(11));
+        final ListItem item = ListItem.createItem(s, ScrollableList.getFont(11));
         this.menu.addItem(item);
         return item;
     }

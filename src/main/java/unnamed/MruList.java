@@ -100,7 +100,7 @@ public final class MruList implements Persistable2{
 				}
 			}
 		} catch (IOException ioException) {
-			RequestManager.log("MEMORY", ioException);
+			Engine.logError("MEMORY", ioException);
 			this.loaded = true;
 			StyleHolder.getCompactStyle().storeData(this.storeName, (byte[]) null);
 			this.items.removeAllElements();
@@ -122,7 +122,7 @@ public final class MruList implements Persistable2{
 			byte[] blob = byteArrayOutputStream.toByteArray();
 			StyleHolder.getCompactStyle().storeData(this.storeName, blob);
 		} catch (IOException ioException) {
-			RequestManager.log("MEMORY", ioException);
+			Engine.logError("MEMORY", ioException);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInput;
 import java.io.DataOutput;
+import java.io.IOException;
 
 /** 
  * Persistable uses standard {@code DataInput} and {@code DataOutput}
@@ -10,12 +11,12 @@ import java.io.DataOutput;
 public interface Persistable {
 
 	/** Writes the object contents. */
-	void write(DataOutput out);
+	void write(DataOutput out) throws IOException;
 
 	/**
 	 * Reads the object contents.
 	 */
-	boolean read(DataInput in);
+	boolean read(DataInput in) throws IOException;
 
 	boolean isPersistent();
 

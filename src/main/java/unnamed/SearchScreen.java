@@ -34,17 +34,17 @@ public final class SearchScreen extends Page implements CommandListener, ItemLis
 	}
 
 	public final void paint(Graphics g) {
-		super.painter.paint(g, this.menu, false);
+		ListPainter.paint(g, this.menu, false);
 	}
 
-	public final int resolveKey(int key_code, int type) {
+	public final int handleKeyAction(int key_code, int type) {
 		if (!this.menu.handleKey(key_code, type)) {
 			return key_code == ListItem.KEY_CANCEL ? 2 : 3;
 		}
 		return this.mode;
 	}
 
-	public final void onItemSelected(ListItem item) {
+	public final void onItemChanged(ListItem item) {
 		if (item == this.okItem) {//if we press OK
 			input.setText(super.pageText);
 			return;
@@ -92,21 +92,21 @@ public final class SearchScreen extends Page implements CommandListener, ItemLis
 		this.title = title;
 		this.hint = hint;
 		if (firstItem != null && firstItem.length() > 0) {
-			ListItem item = ListItem.createItem(firstItem, ListItem.styleFor(3));
+			ListItem item = ListItem.createItem(firstItem, ScrollableList.getFont(3));
 			this.menu.addItem(item);
 			++this.itemCount;
 		}
 		if (secondItem != null && secondItem.length() > 0) {
-			ListItem item2 = ListItem.createItem(secondItem, ListItem.styleFor(4));
+			ListItem item2 = ListItem.createItem(secondItem, ScrollableList.getFont(4));
 			this.menu.addItem(item2);
 			++this.itemCount;
 		}
 		this.input = new DataManager(this, defaultText);
-		this.okItem = ListItem.createButton(actionButton, ListItem.styleFor(4));
+		this.okItem = ListItem.createButton(actionButton, ScrollableList.getFont(4));
 		this.menu.addItemAligned(this.okItem, 'i');
 		++this.itemCount;
 		if (hasHotkey) {
-			this.hotkeyItem = ListItem.createButton(ListItem.getString(129), ListItem.styleFor(4));
+			this.hotkeyItem = ListItem.createButton(ListItem.getString(129), ScrollableList.getFont(4));
 			this.menu.addItemAligned(this.hotkeyItem, 'i');
 			this.menu.typeAhead = true;
 			++this.itemCount;

@@ -12,6 +12,8 @@ public final class SoftKeys {
     public static final Command infoCommand = new Command(ListItem.getString(21), 7, 5);
     public static final Command backCommand = new Command(ListItem.getString(43), 4, 5);
     public static final Command menuCommand = new Command(ListItem.getString(175), 3, 1);
+    public static final Command nextCommand = new Command(ListItem.getString(165), 4, 1);
+    public static final Command optionsCommand = new Command(ListItem.getString(165), 4, 1);
 
     private final Command rightCommand;
     private final Command startCommand2;

@@ -26,7 +26,7 @@ public final class Util {
     }
 
     public static DataInput openCachedData(String s) {
-        byte[] readCached = StyleHolder.getCompactStyle().readCached(s);
+        byte[] readCached = StyleHolder.getCompactStyle().readStored(s);
         DataInput dataInput;
         if (readCached != null) {
             dataInput = new DataInputStream(new ByteArrayInputStream(readCached));
@@ -149,7 +149,7 @@ public final class Util {
     public static void notifyLowMemory() {
         System.err.println("OutOfMemory");
         for (int i = 0; i < Util.listeners.size(); ++i) {
-            ((Persistable2) Util.listeners.elementAt(i)).onLowMemory();
+            ((Persistable2) Util.listeners.elementAt(i)).reset();
         }
     }
 

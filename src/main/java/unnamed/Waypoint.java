@@ -58,7 +58,7 @@ public final class Waypoint extends Item {
         return options != null && options.containsKey(new Short(option));
     }
 
-	public final int getHeight(RenderContext renderer) {
+	public final int getHeight(ListItem renderer) {
 		if (type < 8) {
 			return ListItem.getTypeHeight(type);
 		}
@@ -66,7 +66,7 @@ public final class Waypoint extends Item {
 		return image != null ? image.getHeight() : 0;
 	}
 
-    public final int getWidth(RenderContext renderer) {
+    public final int getWidth(ListItem renderer) {
         if (type >= 8) {
             final Image image = ((ListItem)renderer).getImage(imageName);
             return image != null ? image.getWidth() : 0;
@@ -121,7 +121,7 @@ public final class Waypoint extends Item {
 		title = title2;
 		description = description2;
 		type = type2;
-		final String actualLabel2 = label2.equals("") ? ListItem.getEntryValue(description, 'K', 0) : label2;
+		final String actualLabel2 = label2.equals("") ? ListItem.getEntry(description, 'K', 0) : label2;
 		label = actualLabel2 == null ? "null" : actualLabel2;
 	}
 
@@ -206,6 +206,10 @@ public final class Waypoint extends Item {
 		}
 	}
 	
+	public final boolean isSelectable() {
+		return true;
+	}
+
 	public static Waypoint read2(final DataInput in) throws IOException {
 		final LatLng latlng = LatLng.read(in);
 		final String label = in.readUTF();

@@ -27,7 +27,7 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 	private HttpConnection connection;
 	private static long nextRequestTime;
 	public GoogleNav midlet;
-	public Dialog alertScreen;
+	public NavigationCanvas alertScreen;
 	private Command okCommand;
 	private Command cancelCommand;
 	private String charset;
@@ -100,7 +100,7 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 		}
 	}
 
-	public WebImage(GoogleNav midlet, Dialog dialog) {
+	public WebImage(GoogleNav midlet, NavigationCanvas dialog) {
 		this.midlet = midlet;
 		this.alertScreen = dialog;
 		this.okCommand = new Command(ListItem.getString(165), 4, 1);
@@ -133,7 +133,7 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 	}
 
 	public final void drawTo(Renderer renderer, int n, int n2) {
-		this.graphics.drawImage(((DataManager)renderer).image, n, n2, 20);
+		this.graphics.drawImage(((WebImage)renderer).image, n, n2, 20);
 	}
 
 	public final void fillRect(int n, int n2, int n3, int n4) {
@@ -149,7 +149,7 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 		out.writeUTF(GoogleNav.getVersion());
 	}
 
-	public boolean isAllowed(char c) {
+	public boolean hasFeature(char c) {
 		if (this.charset.indexOf(c) < 0) {
 			return false;
 		}
@@ -161,7 +161,7 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 	}
 
 	public static Image loadImage(String fileName) {
-		byte[] arrayOfBuffer = StyleHolder.getCompactStyle().readData(encodeName(fileName));
+		byte[] arrayOfBuffer = StyleHolder.getCompactStyle().readStored(encodeName(fileName));
 		if (arrayOfBuffer != null) {
 			Image img = Image.createImage(arrayOfBuffer, 0, arrayOfBuffer.length);
 			return img;
@@ -171,14 +171,14 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 
 	public void saveImage(String fileName, byte[] bytes) {
 		if (bytes != null) {
-			StyleHolder.getCompactStyle().writeData(bytes, encodeName(fileName));
+			StyleHolder.getCompactStyle().storeData(encodeName(fileName), bytes);
 			this.image = Image.createImage(bytes, 0, bytes.length);
 		}
 	}
 
-	public WebImage(String fileName, RequestManager requestManager) {
+	public WebImage(String fileName, Engine requestManager) {
 		if (fileName.length() <= 30) {
-			byte[] arrayOfBuffer = StyleHolder.getCompactStyle().readData(encodeName(fileName));
+			byte[] arrayOfBuffer = StyleHolder.getCompactStyle().readStored(encodeName(fileName));
 			if (arrayOfBuffer != null) {
 				Image img = Image.createImage(arrayOfBuffer, 0, arrayOfBuffer.length);
 				this.image = img;
@@ -316,7 +316,7 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 
 	public int getCharWidth(char c) {
 		Image img = ensureImage();
-		if (isAllowed(c)) {
+		if (hasFeature(c)) {
 			return img.getWidth() / this.charset.length();
 		}
 		return -1;
@@ -324,7 +324,7 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 
 	public int getCharHeight(char c) {
 		Image img = ensureImage();
-		if (isAllowed(c)) {
+		if (hasFeature(c)) {
 			return img.getHeight();
 		}
 		return -1;

@@ -10,16 +10,15 @@ import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.ImageLoader;
 import unnamed.Engine;
 import unnamed.GpsData;
 import unnamed.LocationManager;
 import unnamed.LatLng;
-import unnamed.ResourceLoader;
-import unnamed.Screens;
-import unnamed.StringUtil;
+import unnamed.ListItem;
+import unnamed.Util;
+import unnamed.WebImage;
 import unnamed.MapState;
-import unnamed.RequestState;
+import unnamed.PendingRequest;
 import unnamed.Common;
 import unnamed.NavigationCanvas;
 
@@ -83,7 +82,7 @@ implements Runnable {
    */
   public void startApp() {
     if (!started) {
-      String initLabel = Common.getString(135);
+      String initLabel = ListItem.getString(135);
 
       mainForm = new Form(initLabel);
       // With no ServerAddress set, the default itself contains "amp.google", so the banner is
@@ -93,7 +92,7 @@ implements Runnable {
         mainForm.append("TEST VERSION - DO NOT DISTRIBUTE");
       }
       try {
-        Image gogleLogo = ResourceLoader.loadImage("/google_maps_logo.png");
+        Image gogleLogo = ListItem.createImage("/google_maps_logo.png");
         mainForm.append(new ImageItem("", gogleLogo, 3, initLabel));
 
       } catch (IOException ex) {
@@ -101,18 +100,18 @@ implements Runnable {
       }
       // The gauge runs 1 to 10. run calls incrementGauge five times, so a full startup ends at 6,
       // and a failure reports the stage it reached.
-      loadGauge = new Gauge(Common.getString(67), false, 10, 1);
+      loadGauge = new Gauge(ListItem.getString(67), false, 10, 1);
       loadGauge.setLayout(2048);
       mainForm.append(loadGauge);
       appendInfo(copyrightLine);
       Image im = null;
-      appendInfo(Common.getString(27));
+      appendInfo(ListItem.getString(27));
 
       String cobrandingAltText = getSetting("CobrandingAltText", null);
       String cobrandingImageURL = getSetting("CobrandingImage", null);
 
       if (cobrandingImageURL != null) {
-        im = ImageLoader.loadImage(cobrandingImageURL);
+        im = WebImage.loadImage(cobrandingImageURL);
       }
 
       // The image wins when it loads. Otherwise the alt text is shown only if it is set, and with
@@ -129,7 +128,7 @@ implements Runnable {
 
       appendInfo(mapAttribution);
       appendInfo(imageAttribution);
-      appendInfo(Common.getString(146));
+      appendInfo(ListItem.getString(146));
 
       Display display = Display.getDisplay(this);
       display.setCurrent(mainForm);
@@ -266,7 +265,7 @@ implements Runnable {
         }
         // Only RuntimeException is caught here, and the error is shown on the startup form.
         Engine.logError("GNav", e);
-        Common activeScreen = Screens.getCurrent();
+        Common activeScreen = Common.getInstance();
         if (activeScreen != null) {
           activeScreen.showMessage("");
         }
@@ -399,7 +398,7 @@ implements Runnable {
     if (defaultLatLon != null) {
       // The expected format is "lat,lon" as two integers. Any other count or a bad number falls
       // back to the locale guess.
-      String[] s = StringUtil.split(defaultLatLon, ',');
+      String[] s = Util.split(defaultLatLon, ',');
       if (s.length == 2) {
         try {
           return new LatLng(Integer.parseInt(s[0]),
@@ -463,7 +462,7 @@ implements Runnable {
             settingsCache.setCookie(engine.cookie);
           }
 
-          Common screen = Screens.getCurrent();
+          Common screen = Common.getInstance();
 
           if (!exiting) {
             Common.clearStore();
@@ -506,7 +505,7 @@ implements Runnable {
 
   // pending action
   private int pendingAction = 0;
-  private RequestState requestState;
+  private PendingRequest requestState;
   private String pendingUrl;
 
   public static String getVersion() {
@@ -527,11 +526,11 @@ implements Runnable {
 
   public static String copyrightYear = "\u00a92007";
   public static String copyrightLine = copyrightYear + " Google Inc.";
-  public static String brandPrefix = Common.getString(16);
-  public static String mapAttribution = Common.getString(18) + copyrightYear +
+  public static String brandPrefix = ListItem.getString(16);
+  public static String mapAttribution = ListItem.getString(18) + copyrightYear +
       " NAVTEQ (tm), " + copyrightYear + " TeleAtlas (tm), " + copyrightYear +
       " MapData Sciences Pty Ltd, PSMA";
-  public static String imageAttribution = Common.getString(64) + copyrightYear +
+  public static String imageAttribution = ListItem.getString(64) + copyrightYear +
       " DigitalGlobe, NASA, EarthSat, Sanborn, NYGIS, " +
       "Commonwealth of Massachusetts EOEA, TerraMetrics";
 
