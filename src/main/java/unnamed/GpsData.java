@@ -1,6 +1,8 @@
 package unnamed;
 
-// SKELETON: to be written (issue 6)
+/**
+ * The GPS data the main screen shows: the location manager's current fix.
+ */
 public final class GpsData {
 	private final LocationManager manager;
 
@@ -10,6 +12,6 @@ public final class GpsData {
 
 	/** The current fix, null when there is none. */
 	public LatLng getFix() {
-		return null;
+		return this.manager.getFix();
 	}
 }

@@ -8,6 +8,9 @@ import java.io.IOException;
  * A point on the earth in micro-degrees.
  */
 public class LatLng {
+	/** natural logarithm of 2 */
+	private static final double LN2 = 0.6931471805599453;
+
 	/** latitude in micro-degrees */
 	public final int lat;
 	/** longitude in micro-degrees */
@@ -28,16 +31,52 @@ public class LatLng {
 		out.writeInt(point.lon);
 	}
 
-	/** Pixel column of the point at the zoom, in 64-pixel tiles. */
+	/** Column of the 64-pixel tile under the point at the zoom. */
 	public final int toTileX(ZoomLevel zoom) {
-		return (int) (((long) this.lon + 180000000L) * zoom.worldSize / 360000000L) / 64;
+		long tiles = zoom.worldSize / 64;
+		long scaled = ((long) this.lon + 180000000L) * tiles;
+		long x = scaled / 360000000L;
+		if (scaled < 0 && x * 360000000L != scaled) {
+			x--;
+		}
+		return (int) x;
 	}
 
-	/** Pixel row of the point at the zoom (Mercator), in 64-pixel tiles. */
+	/** Row of the 64-pixel tile under the point at the zoom (Mercator). */
 	public final int toTileY(ZoomLevel zoom) {
+		int tiles = zoom.worldSize / 64;
 		double sin = Math.sin(Math.toRadians(this.lat / 1000000.0));
-		double y = 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
-		return (int) Math.floor(y * zoom.worldSize / 64);
+		if (sin >= 1) {
+			return -1;
+		}
+		if (sin <= -1) {
+			return tiles;
+		}
+		double y = 0.5 - log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+		return (int) Math.floor(y * tiles);
+	}
+
+	/** Natural logarithm of a positive number (CLDC has no Math.log). */
+	private static double log(double x) {
+		int exponent = 0;
+		while (x > 1.5) {
+			x /= 2;
+			exponent++;
+		}
+		while (x < 0.75) {
+			x *= 2;
+			exponent--;
+		}
+		// ln x = 2 atanh((x - 1) / (x + 1)), the series converging fast for x near 1
+		double t = (x - 1) / (x + 1);
+		double t2 = t * t;
+		double term = t;
+		double sum = 0;
+		for (int k = 1; k < 40; k += 2) {
+			sum += term / k;
+			term *= t2;
+		}
+		return 2 * sum + exponent * LN2;
 	}
 
 	public String toString() {
@@ -47,19 +86,21 @@ public class LatLng {
 	/** Micro-degrees as decimal degrees, six digits after the point. */
 	private static String degrees(int micro) {
 		StringBuffer sb = new StringBuffer();
-		if (micro < 0) {
+		long value = micro;
+		if (value < 0) {
 			sb.append('-');
-			micro = -micro;
+			value = -value;
 		}
-		String frac = String.valueOf(1000000 + micro % 1000000).substring(1);
-		return sb.append(micro / 1000000).append('.').append(frac).toString();
+		String frac = String.valueOf(1000000 + value % 1000000).substring(1);
+		return sb.append(value / 1000000).append('.').append(frac).toString();
 	}
 
+	/** Equal to a point of the same class at the same place (subclasses add their own fields). */
 	public boolean equals(Object o) {
 		if (this == o) {
 			return true;
 		}
-		if (!(o instanceof LatLng)) {
+		if (o == null || o.getClass() != this.getClass()) {
 			return false;
 		}
 		LatLng other = (LatLng) o;

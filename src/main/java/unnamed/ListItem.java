@@ -114,6 +114,7 @@ public final class ListItem {
 
 	/** Wraps the text to the width and measures the row. */
 	public final void setAvailableWidth(int available) {
+		available -= 2;
 		Vector out = new Vector();
 		String[] words = Util.split(this.text, ' ');
 		String line = null;
@@ -362,7 +363,10 @@ public final class ListItem {
 		return Image.createImage(name);
 	}
 
-	/** Field number field of the entry with the key, or null. */
+	/**
+	 * Field number field (0 the first after the key) of the first entry with
+	 * the key, or null when there is none.
+	 */
 	public static String getEntry(String entries, char key, int field) {
 		int i = findEntry(entries, key);
 		if (i < 0) {
@@ -372,11 +376,67 @@ public final class ListItem {
 		return field + 1 < fields.length ? fields[field + 1] : null;
 	}
 
-	/** Sets field number field of the entry with the key, adding the entry at the end when there is none. */
+	/**
+	 * Sets field number field of the first entry with the key, adding the
+	 * entry at the end when there is none.
+	 */
 	public static String setEntry(String entries, char key, int field, String value) {
-		String[] all = entries == null || entries.length() == 0 ? new String[0] : Util.split(entries, ENTRY);
+		return putField(entries, key, field, value, false);
+	}
+
+	/**
+	 * Sets field number field of the first entry with the key, adding the
+	 * entry at the start when there is none.
+	 */
+	public static String addEntry(String entries, char key, int field, String value) {
+		return putField(entries, key, field, value, true);
+	}
+
+	/**
+	 * Colours the first entry with the key: a colour entry just before it,
+	 * replacing the colour entry already there.
+	 */
+	public static String setEntryColor(String entries, char key, int color) {
 		int i = findEntry(entries, key);
-		String[] fields = i < 0 ? new String[] { String.valueOf(key) } : Util.split(all[i], FIELD);
+		if (i < 0) {
+			return entries;
+		}
+		String[] all = Util.split(entries, ENTRY);
+		String colorEntry = "C" + FIELD + color;
+		if (i > 0 && isEntry(all[i - 1], 'C')) {
+			all[i - 1] = colorEntry;
+			return join(all, ENTRY);
+		}
+		String[] longer = new String[all.length + 1];
+		System.arraycopy(all, 0, longer, 0, i);
+		longer[i] = colorEntry;
+		System.arraycopy(all, i, longer, i + 1, all.length - i);
+		return join(longer, ENTRY);
+	}
+
+	/**
+	 * Undoes {@link #setEntryColor}: removes the colour entry of the colour
+	 * just before the first entry with the key; the entry itself stays.
+	 */
+	public static String clearEntry(String entries, char key, int color) {
+		int i = findEntry(entries, key);
+		if (i < 1) {
+			return entries;
+		}
+		String[] all = Util.split(entries, ENTRY);
+		if (!all[i - 1].equals("C" + FIELD + color)) {
+			return entries;
+		}
+		String[] shorter = new String[all.length - 1];
+		System.arraycopy(all, 0, shorter, 0, i - 1);
+		System.arraycopy(all, i, shorter, i - 1, all.length - i);
+		return join(shorter, ENTRY);
+	}
+
+	/** Sets a field of the first entry with the key, or adds the entry first or last. */
+	private static String putField(String entries, char key, int field, String value, boolean first) {
+		int i = findEntry(entries, key);
+		String[] fields = i < 0 ? new String[] { String.valueOf(key) } : Util.split(Util.split(entries, ENTRY)[i], FIELD);
 		if (fields.length < field + 2) {
 			String[] longer = new String[field + 2];
 			System.arraycopy(fields, 0, longer, 0, fields.length);
@@ -387,50 +447,15 @@ public final class ListItem {
 		}
 		fields[field + 1] = value;
 		String entry = join(fields, FIELD);
-		if (i < 0) {
-			return entries == null || entries.length() == 0 ? entry : entries + ENTRY + entry;
-		}
-		all[i] = entry;
-		return join(all, ENTRY);
-	}
-
-	/** Inserts a new entry with the key and value as entry number position. */
-	public static String addEntry(String entries, char key, int position, String value) {
-		String entry = String.valueOf(key) + FIELD + value;
 		if (entries == null || entries.length() == 0) {
 			return entry;
 		}
-		String[] all = Util.split(entries, ENTRY);
-		String[] longer = new String[all.length + 1];
-		position = Math.min(Math.max(position, 0), all.length);
-		System.arraycopy(all, 0, longer, 0, position);
-		longer[position] = entry;
-		System.arraycopy(all, position, longer, position + 1, all.length - position);
-		return join(longer, ENTRY);
-	}
-
-	/** Puts a colour entry before the entry with the key. */
-	public static String setEntryColor(String entries, char key, int color) {
-		int i = findEntry(entries, key);
-		return i < 0 ? entries : addEntry(entries, 'C', i, String.valueOf(color));
-	}
-
-	/** Removes the entries with the key and the colour entries of the colour. */
-	public static String clearEntry(String entries, char key, int color) {
-		if (entries == null) {
-			return null;
+		if (i < 0) {
+			return first ? entry + ENTRY + entries : entries + ENTRY + entry;
 		}
 		String[] all = Util.split(entries, ENTRY);
-		String colorEntry = "C" + FIELD + color;
-		Vector kept = new Vector();
-		for (int i = 0; i < all.length; i++) {
-			if (!isEntry(all[i], key) && !all[i].equals(colorEntry)) {
-				kept.addElement(all[i]);
-			}
-		}
-		String[] out = new String[kept.size()];
-		kept.copyInto(out);
-		return join(out, ENTRY);
+		all[i] = entry;
+		return join(all, ENTRY);
 	}
 
 	/** Index of the first entry with the key, -1 when there is none. */
@@ -447,8 +472,9 @@ public final class ListItem {
 		return -1;
 	}
 
+	/** True when the entry's first field is the key. */
 	private static boolean isEntry(String entry, char key) {
-		return entry.length() > 1 && entry.charAt(0) == key && entry.charAt(1) == FIELD;
+		return entry.length() > 0 && entry.charAt(0) == key && (entry.length() == 1 || entry.charAt(1) == FIELD);
 	}
 
 	private static String join(String[] parts, char separator) {

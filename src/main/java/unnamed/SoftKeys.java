@@ -32,6 +32,8 @@ public final class SoftKeys {
     private SoftKeys(boolean enabled, ScrollableList target, boolean selected, boolean pressed, Page delegate, final Command startCommand2, Command rightCommand) {
         this.enabled = enabled;
         this.target = target;
+        this.selected = selected;
+        this.pressed = pressed;
         this.startCommand2 = startCommand2;
         this.rightCommand = rightCommand;
         this.delegate = delegate;

@@ -22,12 +22,25 @@ public final class Emulator {
 		out.write(("MIDlet-Name: Navigator\nMIDlet-Version: 1.0.0\n" + jad).getBytes("UTF-8"));
 		out.close();
 		Object before = MIDletBridge.getCurrentMIDlet();
+		// A new process would start with no record store open.
+		Common.clearStore();
 		Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", GoogleNav.class.getName(), "--propertiesjad",
 				file.getAbsolutePath() });
 		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == before; i++) {
 			Thread.sleep(50);
 		}
 		return (GoogleNav) MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Deletes every record store, as on a device the MIDlet was never run on. */
+	public static void deleteStores() {
+		File[] suites = new File(System.getProperty("user.home"), ".microemulator").listFiles();
+		for (int i = 0; suites != null && i < suites.length; i++) {
+			File[] stores = suites[i].listFiles();
+			for (int j = 0; stores != null && j < stores.length; j++) {
+				stores[j].delete();
+			}
+		}
 	}
 
 	/** Waits until the display shows a screen of the type, and returns it. */
