@@ -154,9 +154,7 @@ public final class Engine {
 				return;
 			}
 			batch = new Vector(engine.queue.size());
-			for (int i = 0; i < engine.queue.size(); i++) {
-				batch.addElement(engine.queue.elementAt(i));
-			}
+			Util.copyTail(engine.queue, 0, batch);
 			engine.queue.removeAllElements();
 		}
 		byte[][] answers;
