@@ -2,13 +2,15 @@
  * Stands in for the map server the program's request engine (unnamed.Engine) talks to at its
  * ServerAddress. It answers the exchange of GAPS.md section 3 over HTTP POST on 127.0.0.1:
  * the version check (type 4) from the latest version, notes, url and optional required-by date
- * given to it, named resources (type 9) from the files of a folder, and any other type with an
- * empty answer. It hands out a cookie to a request without one and counts the sessions.
+ * given to it, or with a message (a title, a text, whether dismissing it ends the MIDlet), named
+ * resources (type 9) from the files of a folder, and any other type with an empty answer.
+ * It hands out a cookie to a request without one and counts the sessions.
  *
  * Run:   java stubs/MapServer.java PORT FOLDER LATEST_VERSION NOTES URL [REQUIRED_BY_MILLIS]
+ *    or  java stubs/MapServer.java PORT FOLDER --message TITLE TEXT ENDS_MIDLET
  * e.g.   java stubs/MapServer.java 8818 target/served 1.1.0 "Faster search" http://127.0.0.1/get
- * PORT 0 takes any free port; the port taken is printed. From tests: new MapServer(...), port(),
- * stop().
+ * PORT 0 takes any free port; the port taken is printed. From tests: new MapServer(...), message(...),
+ * port(), stop().
  */
 package stubs;
 
@@ -44,6 +46,10 @@ public final class MapServer {
 	private final String url;
 	/** Date the latest version is needed by, epoch millis; null for an offered upgrade. */
 	private final Long requiredBy;
+	/** Title and text of the message answered in place of an upgrade, and whether it ends the MIDlet. */
+	private volatile String messageTitle;
+	private volatile String messageText;
+	private volatile boolean messageEnds;
 	/** Session number of each cookie seen. */
 	private final Map<String, Integer> sessions = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
@@ -63,6 +69,14 @@ public final class MapServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
+	}
+
+	/** Answers every version check from now on with the message. */
+	public MapServer message(String title, String text, boolean endsMidlet) {
+		messageEnds = endsMidlet;
+		messageTitle = title;
+		messageText = text;
+		return this;
 	}
 
 	/** The port served. */
@@ -148,8 +162,18 @@ public final class MapServer {
 		return bytes.toByteArray();
 	}
 
-	/** 0 when the client's version is the latest, else 1 (or 2 and the date) and the latest's details. */
+	/**
+	 * 3 and the message when there is one; else 0 when the client's version is the latest, else 1 (or 2
+	 * and the date) and the latest's details.
+	 */
 	private void versionCheck(String clientVersion, DataOutputStream out) throws IOException {
+		if (messageText != null) {
+			out.writeByte(3);
+			out.writeUTF(messageTitle);
+			out.writeUTF(messageText);
+			out.writeBoolean(messageEnds);
+			return;
+		}
 		if (compareVersions(clientVersion, latestVersion) >= 0) {
 			out.writeByte(0);
 			return;
@@ -198,12 +222,18 @@ public final class MapServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		if (args.length < 5) {
-			System.err.println("usage: java stubs/MapServer.java PORT FOLDER LATEST_VERSION NOTES URL [REQUIRED_BY_MILLIS]");
+		boolean message = args.length > 2 && args[2].equals("--message");
+		if (args.length < (message ? 6 : 5)) {
+			System.err.println("usage: java stubs/MapServer.java PORT FOLDER LATEST_VERSION NOTES URL [REQUIRED_BY_MILLIS]\n"
+					+ "   or: java stubs/MapServer.java PORT FOLDER --message TITLE TEXT ENDS_MIDLET");
 			System.exit(2);
 		}
-		MapServer server = new MapServer(Integer.parseInt(args[0]), Paths.get(args[1]), args[2], args[3], args[4],
-				args.length > 5 ? Long.valueOf(args[5]) : null);
+		int port = Integer.parseInt(args[0]);
+		MapServer server = message
+				? new MapServer(port, Paths.get(args[1]), null, null, null, null)
+						.message(args[3], args[4], Boolean.parseBoolean(args[5]))
+				: new MapServer(port, Paths.get(args[1]), args[2], args[3], args[4],
+						args.length > 5 ? Long.valueOf(args[5]) : null);
 		System.out.println("serving on http://127.0.0.1:" + server.port() + "/ from " + server.folder);
 	}
 }

@@ -169,6 +169,25 @@ public class EngineTest {
 		waitUntil(() -> MIDletBridge.getCurrentMIDlet() != expired);
 	}
 
+	@Test
+	public void serverMessageShowsOverTheMainScreenAndMayEndTheMIDlet() throws Exception {
+		serve(0, "1.0.0", null).message("Notice", "Down tonight", false);
+		GoogleNav nav = start("");
+		Alert alert = (Alert) Emulator.waitFor(nav, Alert.class);
+		assertEquals("Notice", alert.getTitle());
+		assertEquals("Down tonight", alert.getString());
+		press(alert, Command.CANCEL);
+		shown(nav);
+		assertSame(nav, MIDletBridge.getCurrentMIDlet());
+		nav.quit();
+		server.stop();
+
+		serve(0, "1.0.0", null).message("Closed", "Service ended", true);
+		GoogleNav ended = start("");
+		press(Emulator.waitFor(ended, Alert.class), Command.OK);
+		waitUntil(() -> MIDletBridge.getCurrentMIDlet() != ended);
+	}
+
 	/** Waits until the main screen is shown and painted. */
 	private static NavigationCanvas shown(GoogleNav nav) throws InterruptedException {
 		NavigationCanvas canvas = (NavigationCanvas) Emulator.waitFor(nav, NavigationCanvas.class);
