@@ -60,6 +60,7 @@ public final class MapSymbol implements ElementFactory {
 						dotSize - 2);
 				g.fillRect((x - (dotSize / 2)) + 1, y - (dotSize / 2),
 						dotSize - 2, dotSize);
+				g.setColor(color);
 				return true;
 			} else {
 				// The black outer dot and the colored dot two pixels smaller leave a one-pixel

@@ -35,7 +35,7 @@ public final class MemoryStatsScreen extends Page {
             } else {
                 n = 0;
             }
-            this.countLabel.setText(Engine.formatBytes(this.cacheStats.getCount()));
+            this.countLabel.setText(String.valueOf(this.cacheStats.getCount()));
             this.percentLabel.setText(new StringBuffer().append(n).append(ListItem.getString(93)).toString());
             this.nextRefresh = System.currentTimeMillis() + 5000L;
         }

@@ -162,6 +162,11 @@ public final class ScrollableList {
 	
 	public final void removeAt(int index) {
 			items.removeElementAt(index);
+			if (selected == index) {
+				selected = -1;
+			} else if (selected > index) {
+				selected--;
+			}
 			dirty = true;
 	}
 

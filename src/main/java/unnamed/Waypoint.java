@@ -122,7 +122,7 @@ public final class Waypoint extends Item {
 		description = description2;
 		type = type2;
 		final String actualLabel2 = label2.equals("") ? ListItem.getEntry(description, 'K', 0) : label2;
-		label = actualLabel2 == null ? "null" : actualLabel2;
+		label = actualLabel2 == null ? "" : actualLabel2;
 	}
 
 	/**

@@ -244,7 +244,7 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 			String string4 = dataInput.readUTF();
 			this.charset = dataInput.readUTF();
 			Command[] dialogCommands = null;
-			if (this.charset != null) {
+			if (this.charset.length() > 0) {
 				if (!killParent) {
 					dialogCommands = new Command[] { this.okCommand,
 							this.cancelCommand };
@@ -258,7 +258,7 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 					.append(GoogleNav.getVersion()).append("\n")
 					.append(ListItem.getString(167)).append(string3)
 					.append("\n").append(string4).toString();
-			if (this.charset != null) {
+			if (this.charset.length() > 0) {
 				dialogMessage = new StringBuffer().append(dialogMessage)
 						.append("\n").append(ListItem.getString(164))
 						.append(ListItem.getString(165)).toString();

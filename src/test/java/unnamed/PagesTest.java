@@ -150,6 +150,10 @@ public class PagesTest {
 		};
 		assertTrue(list.handleKey('3', 0));
 		assertEquals(list.getItem(4), fired[0]);
+		list.removeAt(0);
+		assertSame(fired[0], list.getSelected());
+		list.removeAt(list.selected);
+		assertNull(list.getSelected());
 	}
 
 	@Test

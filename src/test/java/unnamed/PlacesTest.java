@@ -157,6 +157,7 @@ public class PlacesTest {
 		assertEquals(w.label, back.label);
 		assertEquals(6, back.type);
 		assertEquals("7", new Waypoint(LONDON, "", "x\u001eK\u001f7", (byte) 1).label);
+		assertFalse(new Waypoint(LONDON, "", "x", (byte) 1).hasLabel());
 		String colored = ListItem.setEntryColor(ListItem.setEntryColor("a\u001eT\u001fx", 'T', 1), 'T', 2);
 		assertEquals("a\u001eC\u001f2\u001eT\u001fx", colored);
 		assertEquals("a\u001eT\u001fx", ListItem.clearEntry(colored, 'T', 2));
@@ -236,7 +237,9 @@ public class PlacesTest {
 		MapSymbol symbols = new MapSymbol();
 		image = Image.createImage(40, 20);
 		Graphics g = image.getGraphics();
+		g.setColor(0x123456);
 		assertTrue(symbols.drawChar('/', g, 5, 5, 0));
+		assertEquals(0x123456, g.getColor());
 		assertTrue(symbols.drawChar('e', g, 15, 5, 0));
 		assertTrue(symbols.drawChar('s', g, 21, 1, Graphics.TOP | Graphics.LEFT));
 		assertTrue(symbols.drawChar('t', g, 35, 5, 0));

@@ -255,15 +255,18 @@ implements Runnable {
         }
 
       } catch (RuntimeException e) {
-        mainForm.deleteAll();
-        appendInfo("Error:");
-        appendInfo(e.getMessage());
-        appendInfo("Exception:");
-        appendInfo(e.getClass().toString());
-        if (loadGauge != null) {
-          appendInfo("Init Stage: " + loadGauge.getValue());
+        if (mainForm != null) {
+          mainForm.deleteAll();
+          appendInfo("Error:");
+          appendInfo(e.getMessage());
+          appendInfo("Exception:");
+          appendInfo(e.getClass().toString());
+          if (loadGauge != null) {
+            appendInfo("Init Stage: " + loadGauge.getValue());
+          }
         }
-        // Only RuntimeException is caught here, and the error is shown on the startup form.
+        // Only RuntimeException is caught here, and the error is shown on the startup form while
+        // it is still there.
         Engine.logError("GNav", e);
         Common activeScreen = Common.getInstance();
         if (activeScreen != null) {
