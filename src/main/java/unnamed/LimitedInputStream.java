@@ -48,7 +48,7 @@ public class LimitedInputStream
         if (replace.length() != 0) {
             if (replace.charAt(0) != '/') {
                 final String name = clazz.getName();
-                replace = new StringBuffer().append("").append(name.substring(0, name.lastIndexOf(46) + 1).replace('.', '/')).append(replace).toString();
+                replace = new StringBuffer().append("").append(name.substring(0, name.lastIndexOf('.') + 1).replace('.', '/')).append(replace).toString();
             }
             replace = replace.replace('\\', '/');
             while (true) {
@@ -67,7 +67,7 @@ public class LimitedInputStream
                     return null;
                 }
                 final String substring = replace.substring(0, index2);
-                replace = substring.substring(0, substring.lastIndexOf(47)).concat(replace.substring(index2 + 3));
+                replace = substring.substring(0, substring.lastIndexOf('/')).concat(replace.substring(index2 + 3));
             }
         }
         // Look the path up in the resource table; an entry may point to a slice of another resource.
@@ -118,7 +118,7 @@ public class LimitedInputStream
                         throw new IOException();
                     }
                     final String substring = s.substring(0, index2);
-                    s = substring.substring(0, substring.lastIndexOf(47)).concat(s.substring(index2 + 3));
+                    s = substring.substring(0, substring.lastIndexOf('/')).concat(s.substring(index2 + 3));
                 }
             }
             final int length = s.length();

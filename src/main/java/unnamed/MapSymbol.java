@@ -36,17 +36,17 @@ public final class MapSymbol implements ElementFactory {
 		int color = g.getColor();
 		int fillColor = colorFor(c);
 		if (hasFeature(c)) {
-			// Flags 4 and 8 shift the anchor horizontally, and 0x10 and 0x20 shift it vertically,
+			// LEFT and RIGHT shift the anchor horizontally, and TOP and BOTTOM shift it vertically,
 			// each by about one dotSize.
-			if ((flags & 4) != 0) {
+			if ((flags & Graphics.LEFT) != 0) {
 				x += dotSize;
-			} else if ((flags & 8) != 0) {
+			} else if ((flags & Graphics.RIGHT) != 0) {
 				x -= dotSize + 1;
 			}
 
-			if ((flags & 0x10) != 0) {
+			if ((flags & Graphics.TOP) != 0) {
 				y += dotSize;
-			} else if ((flags & 0x20) != 0) {
+			} else if ((flags & Graphics.BOTTOM) != 0) {
 				y -= dotSize + 1;
 			}
 			if (c == '/') {

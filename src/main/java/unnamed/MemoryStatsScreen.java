@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.googlenav.GoogleNav;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -76,12 +77,12 @@ public final class MemoryStatsScreen extends Page {
     public final int handleKeyAction(final int n, final int n2) {
         this.menu.handleKey(n, n2);
         if (!this.firstTime) {
-            if (n != ListItem.keyUp && n != ListItem.keyDown && n2 != 8) {
+            if (n != ListItem.keyUp && n != ListItem.keyDown && n2 != Canvas.FIRE) {
                 return 3;
             }
         } else {
             this.firstTime = false;
-            if (n2 == 1 || n2 == 6) {
+            if (n2 == Canvas.UP || n2 == Canvas.DOWN) {
                 return 3;
             }
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -403,13 +404,13 @@ public final class ScrollableList {
             }
         }
 
-		if (action == 8 || keyCode == ListItem.KEY_FIRE || keyCode == cancelKey) {
+		if (action == Canvas.FIRE || keyCode == ListItem.KEY_FIRE || keyCode == cancelKey) {
 			return fireSelected();
 		}
-		if (action == 1) {
+		if (action == Canvas.UP) {
 			return scrollBy(true);
 		}
-		if (action == 6) {
+		if (action == Canvas.DOWN) {
 			return scrollBy(false);
 		}
 		if (itemToSelect >= 0) {

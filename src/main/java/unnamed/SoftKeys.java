@@ -3,17 +3,17 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 public final class SoftKeys {
-    public static final Command leftCommand = new Command(ListItem.getString(11), 3, 10);
-    public static final Command startCommand = new Command(ListItem.getString(131), 4, 10);
-    public static final Command camCommand = new Command(ListItem.getString(69), 4, 10);
-    public static final Command cameraCommand = new Command(ListItem.getString(4), 2, 15);
-    public static final Command closeCommand = new Command(ListItem.getString(89), 4, 5);
-    public static final Command closeCommand2 = new Command(ListItem.getString(1), 4, 5);
-    public static final Command infoCommand = new Command(ListItem.getString(21), 7, 5);
-    public static final Command backCommand = new Command(ListItem.getString(43), 4, 5);
-    public static final Command menuCommand = new Command(ListItem.getString(175), 3, 1);
-    public static final Command nextCommand = new Command(ListItem.getString(165), 4, 1);
-    public static final Command optionsCommand = new Command(ListItem.getString(165), 4, 1);
+    public static final Command leftCommand = new Command(ListItem.getString(11), Command.CANCEL, 10);
+    public static final Command startCommand = new Command(ListItem.getString(131), Command.OK, 10);
+    public static final Command camCommand = new Command(ListItem.getString(69), Command.OK, 10);
+    public static final Command cameraCommand = new Command(ListItem.getString(4), Command.BACK, 15);
+    public static final Command closeCommand = new Command(ListItem.getString(89), Command.OK, 5);
+    public static final Command closeCommand2 = new Command(ListItem.getString(1), Command.OK, 5);
+    public static final Command infoCommand = new Command(ListItem.getString(21), Command.EXIT, 5);
+    public static final Command backCommand = new Command(ListItem.getString(43), Command.OK, 5);
+    public static final Command menuCommand = new Command(ListItem.getString(175), Command.CANCEL, 1);
+    public static final Command nextCommand = new Command(ListItem.getString(165), Command.OK, 1);
+    public static final Command optionsCommand = new Command(ListItem.getString(165), Command.OK, 1);
 
     private final Command rightCommand;
     private final Command startCommand2;

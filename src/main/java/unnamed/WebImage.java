@@ -103,8 +103,8 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 	public WebImage(GoogleNav midlet, NavigationCanvas dialog) {
 		this.midlet = midlet;
 		this.alertScreen = dialog;
-		this.okCommand = new Command(ListItem.getString(165), 4, 1);
-		this.cancelCommand = new Command(ListItem.getString(17), 3, 2);
+		this.okCommand = new Command(ListItem.getString(165), Command.OK, 1);
+		this.cancelCommand = new Command(ListItem.getString(17), Command.CANCEL, 2);
 	}
 
 	private WebImage(String fileName, Image image, String charset) {
@@ -133,7 +133,7 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 	}
 
 	public final void drawTo(Renderer renderer, int n, int n2) {
-		this.graphics.drawImage(((WebImage)renderer).image, n, n2, 20);
+		this.graphics.drawImage(((WebImage)renderer).image, n, n2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void fillRect(int n, int n2, int n3, int n4) {
@@ -280,14 +280,14 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 		int scrollX = indexOfChar * charWidth;
 		if (indexOfChar >= 0) {
 			Image img = ensureImage();
-			if ((n3 & 1) != 0) {
+			if ((n3 & Graphics.HCENTER) != 0) {
 				x -= charWidth / 2;
-			} else if ((n3 & 8) != 0) {
+			} else if ((n3 & Graphics.RIGHT) != 0) {
 				x -= charWidth;
 			}
-			if ((n3 & 2) != 0) {
+			if ((n3 & Graphics.VCENTER) != 0) {
 				y -= charHeight / 2;
-			} else if ((n3 & 32) != 0) {
+			} else if ((n3 & Graphics.BOTTOM) != 0) {
 				y -= charHeight;
 			}
 			if (this.charset.length() == 1) {

@@ -639,7 +639,7 @@ public class Widget {
 	 * resetBounds does.
 	 */
 	public boolean isEmpty() {
-		if (this.left == -2147483648)
+		if (this.left == Integer.MIN_VALUE)
 			return true;
 		return false;
 	}

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
@@ -93,7 +94,7 @@ implements Runnable {
       }
       try {
         Image gogleLogo = ListItem.createImage("/google_maps_logo.png");
-        mainForm.append(new ImageItem("", gogleLogo, 3, initLabel));
+        mainForm.append(new ImageItem("", gogleLogo, ImageItem.LAYOUT_CENTER, initLabel));
 
       } catch (IOException ex) {
         /* This shouldn't fail, but if it does, the app will still recover */
@@ -101,7 +102,7 @@ implements Runnable {
       // The gauge runs 1 to 10. run calls incrementGauge five times, so a full startup ends at 6,
       // and a failure reports the stage it reached.
       loadGauge = new Gauge(ListItem.getString(67), false, 10, 1);
-      loadGauge.setLayout(2048);
+      loadGauge.setLayout(Item.LAYOUT_EXPAND);
       mainForm.append(loadGauge);
       appendInfo(copyrightLine);
       Image im = null;
