@@ -63,12 +63,7 @@ public class Container extends Widget {
 							bounds.top << 8, bounds.right << 8,
 							bounds.bottom << 8);
 					final Fixed state = target.state;
-					boolean b = false;
-					if (b)
-						b = true;
-					else
-						b = opaque;
-					state.opaque = b;
+					state.opaque = opaque;
 					state.dirtyRect = target.dirtyRect;
 					final Widget fill = new Widget(-1543503617);
 					state.clip = dirtyRegion;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInput;
 import java.io.DataOutput;
+import java.io.IOException;
 
 public final class KeyedBlob implements Persistable {
 	/** Key written to the stream and passed to the store. */
@@ -18,27 +19,19 @@ public final class KeyedBlob implements Persistable {
 	
 	
 	/** Reads a length-prefixed byte block (-1 for none) and hands it to the store. */
-	public final boolean read(DataInput in) {
-		try {
-			int length = in.readInt();
-			byte[] imgBytes = null;
-			if (length != -1) {
-				imgBytes = new byte[length];
-				in.readFully(imgBytes);
-			}
-			store.saveImage(key, imgBytes);
-			return true;
-		} catch (Throwable thrown) {
-			throw rethrow(thrown);
+	public final boolean read(DataInput in) throws IOException {
+		int length = in.readInt();
+		byte[] imgBytes = null;
+		if (length != -1) {
+			imgBytes = new byte[length];
+			in.readFully(imgBytes);
 		}
+		store.saveImage(key, imgBytes);
+		return true;
 	}
 	
-	public final void write(DataOutput out) {
-		try {
-			out.writeUTF(key);
-		} catch (Throwable thrown) {
-			throw rethrow(thrown);
-		}
+	public final void write(DataOutput out) throws IOException {
+		out.writeUTF(key);
 	}
 	
 	public final boolean isPersistent() {
@@ -47,12 +40,6 @@ public final class KeyedBlob implements Persistable {
 
 	public final int getTypeId() {
 		return 9;
-	}
-
-	/** Throws the given throwable unchanged, checked or not. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 	
 }

@@ -145,8 +145,7 @@ public class LimitedInputStream
                 byte[] array = new byte["".charAt(1 + n)];
                 dataInputStream.readFully(array);
                 dataInputStream.close();
-                final byte[] array2 = array;
-                return Image.createImage(array2, 0, array2.length);
+                return Image.createImage(array, 0, array.length);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -70,11 +70,11 @@ public final class MruList implements Persistable2{
 			string = string.trim().toLowerCase();
 			if (string.length() != 0) {
 				if (this.items.size() <= 0 || !this.items.lastElement().equals(string)) {
-					this.items.removeElement((Object)string);
+					this.items.removeElement(string);
 					if (this.items.size() >= this.maxSize) {
 						this.items.removeElementAt(0);
 					}
-					this.items.addElement((Object)string);
+					this.items.addElement(string);
 					this.save();
 				}
 				return true;
@@ -102,7 +102,7 @@ public final class MruList implements Persistable2{
 		} catch (IOException ioException) {
 			Engine.logError("MEMORY", ioException);
 			this.loaded = true;
-			StyleHolder.getCompactStyle().storeData(this.storeName, (byte[]) null);
+			StyleHolder.getCompactStyle().storeData(this.storeName, null);
 			this.items.removeAllElements();
 		}
 	}
@@ -111,8 +111,7 @@ public final class MruList implements Persistable2{
 		try {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-			Vector vector = this.items;
-			synchronized (vector) {
+			synchronized (this.items) {
 				int n = this.items.size();
 				dataOutputStream.writeShort(n);
 				for (int i = 0; i < n; ++i) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInput;
 import java.io.DataOutput;
+import java.io.IOException;
 
 public final class PendingRequest
         implements Persistable {
@@ -33,8 +34,8 @@ public final class PendingRequest
         this.lock = lock;
     }
 
-    public PendingRequest(final int n, final byte[] array, final boolean b) {
-        this(n, array, b, null);
+    public PendingRequest(final int messageType, final byte[] payload, final boolean expectsReply) {
+        this(messageType, payload, expectsReply, null);
     }
 
     @Override
@@ -43,22 +44,13 @@ public final class PendingRequest
     }
 
     @Override
-    public final void write(final DataOutput dataOutput) {
-        try {
-            dataOutput.write(this.payload);
-            this.sent = true;
-            if (this.lock != null) {
-                synchronized (this.lock) {
-                    this.lock.notifyAll();
-                }
+    public final void write(final DataOutput dataOutput) throws IOException {
+        dataOutput.write(this.payload);
+        this.sent = true;
+        if (this.lock != null) {
+            synchronized (this.lock) {
+                this.lock.notifyAll();
             }
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
         }
-    }
-
-    // Rethrows a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

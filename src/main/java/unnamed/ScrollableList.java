@@ -380,7 +380,7 @@ public final class ScrollableList {
         if (typeAhead) { //label keys
             char directValue = 0;
             if (keyCode >= '0' && keyCode <= '9') {
-                directValue = (char)('0' + (keyCode - '0')); 
+                directValue = (char) keyCode;
             } else if (keyCode == ListItem.KEY_POUND) {
                 directValue = '#';
             } else if (keyCode == ListItem.KEY_STAR) {

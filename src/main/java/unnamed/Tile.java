@@ -21,7 +21,7 @@ public final class Tile {
 	}
 	
 	public final String toString() {
-		return new StringBuffer().append("(").append(this.tileX).append(", ").append(this.tileY).append(", ").append((Object)this.zoom).append(")").toString();
+		return new StringBuffer().append("(").append(this.tileX).append(", ").append(this.tileY).append(", ").append(this.zoom).append(")").toString();
 	}
 	
 	public final int hashCode() {
@@ -65,8 +65,7 @@ public final class Tile {
 	
 	public static Tile read(DataInput dataInput) throws IOException {
 		try{
-			Tile t = new Tile(dataInput.readByte(), dataInput.readInt(), dataInput.readInt(), ZoomLevel.fromIndex(dataInput.readUnsignedByte()));
-			return t;
+			return new Tile(dataInput.readByte(), dataInput.readInt(), dataInput.readInt(), ZoomLevel.fromIndex(dataInput.readUnsignedByte()));
 		} catch(IllegalArgumentException iae) {
 			throw new IOException(iae.getMessage());
 		}

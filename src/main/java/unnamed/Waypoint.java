@@ -62,13 +62,13 @@ public final class Waypoint extends Item {
 		if (type < 8) {
 			return ListItem.getTypeHeight(type);
 		}
-		final Image image = ((ListItem)renderer).getImage(imageName);
+		final Image image = renderer.getImage(imageName);
 		return image != null ? image.getHeight() : 0;
 	}
 
     public final int getWidth(ListItem renderer) {
         if (type >= 8) {
-            final Image image = ((ListItem)renderer).getImage(imageName);
+            final Image image = renderer.getImage(imageName);
             return image != null ? image.getWidth() : 0;
         }
         return ListItem.getTypeWidth(type);

@@ -163,8 +163,7 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 	public static Image loadImage(String fileName) {
 		byte[] arrayOfBuffer = StyleHolder.getCompactStyle().readStored(encodeName(fileName));
 		if (arrayOfBuffer != null) {
-			Image img = Image.createImage(arrayOfBuffer, 0, arrayOfBuffer.length);
-			return img;
+			return Image.createImage(arrayOfBuffer, 0, arrayOfBuffer.length);
 		}
 		return null;
 	}
@@ -180,8 +179,7 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 		if (fileName.length() <= 30) {
 			byte[] arrayOfBuffer = StyleHolder.getCompactStyle().readStored(encodeName(fileName));
 			if (arrayOfBuffer != null) {
-				Image img = Image.createImage(arrayOfBuffer, 0, arrayOfBuffer.length);
-				this.image = img;
+				this.image = Image.createImage(arrayOfBuffer, 0, arrayOfBuffer.length);
 			} else {
 				requestManager.enqueue(new KeyedBlob(fileName, this));
 			}
@@ -192,8 +190,7 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 
 	private WebImage(String url,
 			boolean post) throws IOException {
-		Object object = lock;
-		synchronized (object) {
+		synchronized (lock) {
 			while (System.currentTimeMillis() < nextRequestTime) {
 				try {
 					Thread.sleep(WebImage.nextRequestTime - System.currentTimeMillis());

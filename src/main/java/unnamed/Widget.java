@@ -443,10 +443,8 @@ public class Widget {
 	}
 
 	public void resetToSize() {
-		Widget bounds = this.bounds;
-	
 		this.bounds.top = 0;
-		bounds.left = 0;
+		this.bounds.left = 0;
 		this.bounds.right = this.shearX;
 		this.bounds.bottom = this.top;
 	}
@@ -495,24 +493,16 @@ public class Widget {
 			
 			this.bounds = widget2;
 			
-			final Widget work = offset;
-			Fixed.scale(work, getShearX(), transform);
+			Fixed.scale(offset, getShearX(), transform);
 			final Widget bds = this.bounds;
-			final int thr1 = bds.left;
 			
-			final int dx = work.left >> 16;
-			final int dy = work.right >> 16;
+			final int dx = offset.left >> 16;
+			final int dy = offset.right >> 16;
 			// The four-int constructor reorders the sides, so the padded bounds stay ordered even
 			// if dx or dy is negative.
 			this.bounds = new Widget(bds.left - dx, bds.top - dy, bds.right + dx, bds.bottom + dy);
-			this.bounds = this.bounds;
 			
-			boolean b = false;
-			
-			if(b) b = true;
-			else b = this.opaque;
-			
-			state.opaque = b;
+			state.opaque = this.opaque;
 			state.dirtyRect = target.dirtyRect;
 			state.bounds = this.bounds;
 			state.scaleY = getScaleY();
@@ -773,8 +763,6 @@ public class Widget {
 			// Bounds are cleared so the next paint accumulates fresh.
 			this.bounds.resetBounds();
 			if (!this.dirtyRect.isEmpty()) {
-				int scale = this.state.scaleY;
-				
 				if (0 != 0) {
 					this.dirtyRect.left = 0;
 					this.dirtyRect.right = this.shearX;

@@ -185,8 +185,7 @@ implements Runnable {
       try {
         incrementGauge();
 
-        String desiredVersion = Common.readSetting(this, "MIDlet-Version");
-        version = desiredVersion;
+        version = Common.readSetting(this, "MIDlet-Version");
 
         useAnimation = Common.readBoolean(this, "UseAnimation", true);
         nextPreviousForSearch =
@@ -223,8 +222,7 @@ implements Runnable {
           helpTags += "GPS,";
         }
 
-        GpsData gpsData;
-        gpsData = new GpsData(engine, locationManager);
+        GpsData gpsData = new GpsData(engine, locationManager);
 
         // With the defaults, this passes -2049 as the flash size and 31 as the record store count.
         Engine engineData = new Engine(
@@ -451,9 +449,8 @@ implements Runnable {
     synchronized(stateLock) {
       if (canvas != null) {
         try {
-          boolean saveState = exiting ? false : true;
           // don't store viewport information if we are exiting
-          canvas.setSaveState(saveState);
+          canvas.setSaveState(!exiting);
           if (locationManager != null) {
             locationManager.stop();
           }
