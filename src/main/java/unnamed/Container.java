@@ -34,10 +34,10 @@ public class Container extends Widget {
 			final Widget widget = this.children[i];
 			if (widget == null)
 				continue;
-			final Widget widget2 = widget.getBounds();
-			if (widget2 == null)
+			final Widget childBounds = widget.getBounds();
+			if (childBounds == null)
 				continue;
-			this.bounds.unionWith(widget2);
+			this.bounds.unionWith(childBounds);
 		}
 
 		return this.bounds;

@@ -22,7 +22,7 @@ public abstract class Item {
 		}
 		case 3: {
 			String name = dataInput.readUTF();
-			Waypoint w = Waypoint.read2(dataInput);
+			Waypoint w = Waypoint.readFields(dataInput);
 			w.setName(name);
 			return w;
 		}
@@ -37,7 +37,7 @@ public abstract class Item {
 		} else if (this instanceof Waypoint) {
 			dataOutput.writeByte(3);
 			dataOutput.writeUTF(this.getName());
-			((Waypoint) this).write2(dataOutput);
+			((Waypoint) this).writeFields(dataOutput);
 		}
 	}
 

@@ -33,13 +33,12 @@ public class LimitedInputStream
         return -1;
     }
 
-    public LimitedInputStream(final InputStream source, final int n, int n2)
+    public LimitedInputStream(final InputStream source, int offset, final int length)
             throws IOException {
-        this.limit = n2;
+        this.limit = length;
         this.source = source;
-        n2 = n;
-        while (n2 > 0) {
-            n2 -= (int) source.skip(n2);
+        while (offset > 0) {
+            offset -= (int) source.skip(offset);
         }
     }
 

@@ -24,45 +24,45 @@ public final class MemoryStatsScreen extends Page {
         if (this.nextRefresh < System.currentTimeMillis()) {
             final Runtime runtime = Runtime.getRuntime();
             this.memoryLabel.setText(new StringBuffer().append((runtime.freeMemory() + 512L) / 1024L).append(ListItem.getString(88)).append(Engine.formatBytes(runtime.totalMemory())).toString());
-            final ListItem listItem = ListItem.getMemoryStats();
-            this.freeLabel.setText(Engine.formatBytes(listItem.freeBase + this.memoryStats.extraFree));
-            this.totalLabel.setText(Engine.formatBytes(listItem.totalBase + this.memoryStats.extraTotal));
+            final ListItem stats = ListItem.getMemoryStats();
+            this.freeLabel.setText(Engine.formatBytes(stats.freeBase + this.memoryStats.extraFree));
+            this.totalLabel.setText(Engine.formatBytes(stats.totalBase + this.memoryStats.extraTotal));
             this.usedLabel.setText(Engine.formatBytes(this.cacheStats.getSize()));
-            final int usedCount = listItem.usedCount;
-            final int freeCount = listItem.freeCount;
-            int n;
+            final int usedCount = stats.usedCount;
+            final int freeCount = stats.freeCount;
+            int percent;
             if (usedCount != 0) {
-                n = usedCount * 100 / (usedCount + freeCount);
+                percent = usedCount * 100 / (usedCount + freeCount);
             } else {
-                n = 0;
+                percent = 0;
             }
             this.countLabel.setText(String.valueOf(this.cacheStats.getCount()));
-            this.percentLabel.setText(new StringBuffer().append(n).append(ListItem.getString(93)).toString());
+            this.percentLabel.setText(new StringBuffer().append(percent).append(ListItem.getString(93)).toString());
             this.nextRefresh = System.currentTimeMillis() + 5000L;
         }
         ListPainter.paint(graphics, this.menu, false);
     }
 
-    public MemoryStatsScreen(final ListItem listItem, final String s, final Engine memoryStats, final Engine cacheStats) {
-        super(null, null, listItem);
+    public MemoryStatsScreen(final ListItem style, final String platformId, final Engine memoryStats, final Engine cacheStats) {
+        super(null, null, style);
         this.memoryStats = memoryStats;
         this.cacheStats = cacheStats;
-        this.menu = listItem.createList(false);
+        this.menu = style.createList(false);
         final Font font = ScrollableList.getFont(18);
         this.menu.addItemAligned(ListItem.createItem("", font), 'c');
         this.createLabel(ListItem.getString(135)).setFont(font);
         this.createLabel(GoogleNav.copyrightLine);
         this.menu.markSeparatorNext();
         if (ScrollableList.getFactory().hasFeature('V')) {
-            final ListItem createItem = ListItem.createItem(new StringBuffer().append(GoogleNav.brandPrefix).append('\u0001').append("").toString(), ScrollableList.getFont(11));
-            this.menu.addItemAligned(createItem, 'l');
+            final ListItem brandItem = ListItem.createItem(new StringBuffer().append(GoogleNav.brandPrefix).append('\u0001').append("").toString(), ScrollableList.getFont(11));
+            this.menu.addItemAligned(brandItem, 'l');
         }
         this.createLabel(GoogleNav.mapAttribution);
         this.createLabel(GoogleNav.imageAttribution);
         this.createLabel(ListItem.getString(146));
         this.menu.markSeparatorNext();
         this.createLabel(new StringBuffer().append(ListItem.getString(170)).append(GoogleNav.getVersion()).append(" (#").append("1021").append(")").toString());
-        this.createLabel(new StringBuffer().append(ListItem.getString(99)).append(s).toString());
+        this.createLabel(new StringBuffer().append(ListItem.getString(99)).append(platformId).toString());
         this.menu.markSeparatorNext();
         this.freeLabel = this.createLabel(ListItem.getString(148));
         this.totalLabel = this.createLabel(ListItem.getString(147));
@@ -74,15 +74,15 @@ public final class MemoryStatsScreen extends Page {
     }
 
     @Override
-    public final int handleKeyAction(final int n, final int n2) {
-        this.menu.handleKey(n, n2);
+    public final int handleKeyAction(final int keyCode, final int action) {
+        this.menu.handleKey(keyCode, action);
         if (!this.firstTime) {
-            if (n != ListItem.keyUp && n != ListItem.keyDown && n2 != Canvas.FIRE) {
+            if (keyCode != ListItem.keyUp && keyCode != ListItem.keyDown && action != Canvas.FIRE) {
                 return 3;
             }
         } else {
             this.firstTime = false;
-            if (n2 == Canvas.UP || n2 == Canvas.DOWN) {
+            if (action == Canvas.UP || action == Canvas.DOWN) {
                 return 3;
             }
         }
@@ -90,7 +90,7 @@ public final class MemoryStatsScreen extends Page {
     }
 
     @Override
-    public final boolean isRefreshDue(final boolean b) {
+    public final boolean isRefreshDue(final boolean shown) {
         return this.nextRefresh < System.currentTimeMillis();
     }
 
@@ -104,8 +104,8 @@ public final class MemoryStatsScreen extends Page {
         return SoftKeys.closeCommand;
     }
 
-    private ListItem createLabel(final String s) {
-        final ListItem item = ListItem.createItem(s, ScrollableList.getFont(11));
+    private ListItem createLabel(final String text) {
+        final ListItem item = ListItem.createItem(text, ScrollableList.getFont(11));
         this.menu.addItem(item);
         return item;
     }

@@ -7,22 +7,22 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class MruList implements Persistable2{
+public final class MruList implements LowMemoryListener{
 	private static final Hashtable instances = new Hashtable();
 	private final String storeName;
 	private final int maxSize;
 	private final Vector items;
 	private boolean loaded;
 	
-	private MruList(String s, int n) {
+	private MruList(String key, int maximumSize) {
 		this.items = new Vector();
-		if (n < 1) {
-			throw new IllegalArgumentException(new StringBuffer().append("maximumSize < 1: ").append(n).toString());
+		if (maximumSize < 1) {
+			throw new IllegalArgumentException(new StringBuffer().append("maximumSize < 1: ").append(maximumSize).toString());
 		}
-		this.storeName = new StringBuffer().append("MRUMemory_").append(s).toString();
-		this.maxSize = n;
+		this.storeName = new StringBuffer().append("MRUMemory_").append(key).toString();
+		this.maxSize = maximumSize;
 		Util.addListener(this);
-		instances.put(s, this);
+		instances.put(key, this);
 	}
 
 	public final void reset() {
@@ -39,11 +39,11 @@ public final class MruList implements Persistable2{
 	public final String[] toArray() {
 		this.load();
 		int n = this.size();
-		String[] arrstring = new String[n];
+		String[] newestFirst = new String[n];
 		for (int i = 0; i < n; ++i) {
-			arrstring[i] = (String)this.items.elementAt(n - i - 1);
+			newestFirst[i] = (String)this.items.elementAt(n - i - 1);
 		}
-		return arrstring;
+		return newestFirst;
 	}
 	
 	public static MruList getInstance(String key) {
@@ -54,27 +54,27 @@ public final class MruList implements Persistable2{
 		return ml;
 	}
 
-	public final void remove(String string) {
-		if (string != null) {
+	public final void remove(String entry) {
+		if (entry != null) {
 			this.load();
-			string = string.trim().toLowerCase();
-			if (this.items.removeElement(string)) {
+			entry = entry.trim().toLowerCase();
+			if (this.items.removeElement(entry)) {
 				this.save();
 			}
 		}
 	}
 
-	public final boolean add(String string) {
-		if (string != null) {
+	public final boolean add(String entry) {
+		if (entry != null) {
 			this.load();
-			string = string.trim().toLowerCase();
-			if (string.length() != 0) {
-				if (this.items.size() <= 0 || !this.items.lastElement().equals(string)) {
-					this.items.removeElement(string);
+			entry = entry.trim().toLowerCase();
+			if (entry.length() != 0) {
+				if (this.items.size() <= 0 || !this.items.lastElement().equals(entry)) {
+					this.items.removeElement(entry);
 					if (this.items.size() >= this.maxSize) {
 						this.items.removeElementAt(0);
 					}
-					this.items.addElement(string);
+					this.items.addElement(entry);
 					this.save();
 				}
 				return true;

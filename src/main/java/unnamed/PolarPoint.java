@@ -33,16 +33,16 @@ public final class PolarPoint extends LatLng {
 		return speed >= 0;
 	}
 	
-	public final boolean equals(final Object z) {
-		if (this == z) 
+	public final boolean equals(final Object other) {
+		if (this == other) 
 			return true; 
-		if (z == null || this.getClass() != z.getClass()) 
+		if (other == null || this.getClass() != other.getClass()) 
 		    return false;
 		
-		if (!super.equals(z)) {
+		if (!super.equals(other)) {
 			return false;
 		}
-		final PolarPoint point = (PolarPoint)z;
+		final PolarPoint point = (PolarPoint)other;
 		return this.rawAngle == point.rawAngle && this.speed == point.speed;
 
 	}

@@ -257,15 +257,15 @@ public final class ScrollableList {
 	
     private void layout() {
         if (dirty) {
-            int tupple = width - 2 * borderWidth();
+            int innerWidth = width - 2 * borderWidth();
             viewHeight = height - 2 * borderWidth();
-            layoutItems(tupple);
+            layoutItems(innerWidth);
             if (!needsScrollbar()) {
                 if ((alignment & ALIGN_STRETCH) > 0) {
                     viewHeight = contentHeight;
                 }
             } else {
-                layoutItems(tupple - scrollbarWidth());
+                layoutItems(innerWidth - scrollbarWidth());
             }
             {
                 int lineY = 0;
@@ -495,14 +495,14 @@ public final class ScrollableList {
 		final int overallY = y + borderWidth();
         
 		if (style == STYLE_BORDERED) { //NICE DRAWING
-            final int[] b = {0x5E7891, 0xD9E6F3, 0xF2F6FB};
-            final int[] s = {0xA2B1BF, 0xC1D7EB, 0xE7F0F7};
+            final int[] borderColors = {0x5E7891, 0xD9E6F3, 0xF2F6FB};
+            final int[] cornerColors = {0xA2B1BF, 0xC1D7EB, 0xE7F0F7};
             
             int W = contentWidth + scrollbarWidth() + 6, H = viewHeight + 6;
             for (int i=0; i < 3; i++) {
-                g.setColor(b[i]);
+                g.setColor(borderColors[i]);
                 g.drawRect(x + i, y + i, W - 2 * i - 1, H - 2 * i - 1);
-                g.setColor(s[i]);
+                g.setColor(cornerColors[i]);
                 g.fillRect(x + i, y + H - i - 1, 1, 1);
                 g.fillRect(x + W - i - 1, y + H - i - 1, 1, 1);
                 g.fillRect(x + i, y + i, 1, 1);
@@ -511,16 +511,16 @@ public final class ScrollableList {
         }
 		//the scrollbar is drawn whatever the style
         if (needsScrollbar()) {
-            final int _x = x + borderWidth() + contentWidth;
-            final int _y = y + borderWidth();
+            final int barX = x + borderWidth() + contentWidth;
+            final int barTop = y + borderWidth();
             
             g.setColor(0xDCDCDC);
-            g.fillRect(_x, _y, scrollbarWidth(), viewHeight);
+            g.fillRect(barX, barTop, scrollbarWidth(), viewHeight);
             //to remember: barHeight / visibleHeight = viewHeight / contentHeight
             int barHeight = Math.max(viewHeight * viewHeight / contentHeight, 1);
-            int barY = _y + (scrollOffset * viewHeight) / contentHeight;
+            int barY = barTop + (scrollOffset * viewHeight) / contentHeight;
             g.setColor(0);
-            g.fillRect(_x + 1, barY, scrollbarWidth() - 2, barHeight);
+            g.fillRect(barX + 1, barY, scrollbarWidth() - 2, barHeight);
         }
         g.setColor(backgroundColor);
         g.fillRect(overallX, overallY, contentWidth, viewHeight);

@@ -37,9 +37,9 @@ public final class SearchScreen extends Page implements CommandListener, ItemLis
 		ListPainter.paint(g, this.menu, false);
 	}
 
-	public final int handleKeyAction(int key_code, int type) {
-		if (!this.menu.handleKey(key_code, type)) {
-			return key_code == ListItem.KEY_CANCEL ? 2 : 3;
+	public final int handleKeyAction(int keyCode, int action) {
+		if (!this.menu.handleKey(keyCode, action)) {
+			return keyCode == ListItem.KEY_CANCEL ? 2 : 3;
 		}
 		return this.mode;
 	}

@@ -16,7 +16,7 @@ public final class SoftKeys {
     public static final Command optionsCommand = new Command(ListItem.getString(165), Command.OK, 1);
 
     private final Command rightCommand;
-    private final Command startCommand2;
+    private final Command defaultLeftCommand;
 
     public final boolean enabled;
     public final Page delegate;
@@ -29,12 +29,12 @@ public final class SoftKeys {
         this.selected = active;
     }
 
-    private SoftKeys(boolean enabled, ScrollableList target, boolean selected, boolean pressed, Page delegate, final Command startCommand2, Command rightCommand) {
+    private SoftKeys(boolean enabled, ScrollableList target, boolean selected, boolean pressed, Page delegate, final Command defaultLeftCommand, Command rightCommand) {
         this.enabled = enabled;
         this.target = target;
         this.selected = selected;
         this.pressed = pressed;
-        this.startCommand2 = startCommand2;
+        this.defaultLeftCommand = defaultLeftCommand;
         this.rightCommand = rightCommand;
         this.delegate = delegate;
     }
@@ -44,15 +44,15 @@ public final class SoftKeys {
     }
 
     public final Command getLeftCommand() {
-        return !this.selected ? ((this.delegate != null) ? this.delegate.getLeftCommand() : this.startCommand2) : leftCommand;
+        return !this.selected ? ((this.delegate != null) ? this.delegate.getLeftCommand() : this.defaultLeftCommand) : leftCommand;
     }
 
     public final boolean isPressed() {
         return this.target != null && this.pressed;
     }
 
-    private SoftKeys(final boolean b, final ScrollableList list, final boolean b2, final Command command, final Command command2) {
-        this(b, list, b2, false, null, command, command2);
+    private SoftKeys(final boolean enabled, final ScrollableList target, final boolean selected, final Command defaultLeftCommand, final Command rightCommand) {
+        this(enabled, target, selected, false, null, defaultLeftCommand, rightCommand);
     }
 
     public static SoftKeys ofDelegate(final Page page) {

@@ -28,12 +28,12 @@ public final class Tile {
 		return this.hash;
 	}
 	
-	public Tile(byte bl, LatLng latLng, ZoomLevel zoomLevel) {
-		this(bl, latLng.toTileX(zoomLevel), latLng.toTileY(zoomLevel), zoomLevel);
+	public Tile(byte kind, LatLng latLng, ZoomLevel zoomLevel) {
+		this(kind, latLng.toTileX(zoomLevel), latLng.toTileY(zoomLevel), zoomLevel);
 	}
 	
-	public Tile(byte bl, Tile tile) {
-		this(bl, tile.tileX, tile.tileY, tile.zoom);
+	public Tile(byte kind, Tile tile) {
+		this(kind, tile.tileX, tile.tileY, tile.zoom);
 	}
 	
 	public final void write(DataOutput dataOutput) throws IOException {
@@ -87,7 +87,7 @@ public final class Tile {
 		return null;
 	}
 	
-	public Tile(byte bl, int x, int y, ZoomLevel zoomLevel) {
+	public Tile(byte kind, int x, int y, ZoomLevel zoomLevel) {
 		if (zoomLevel == null) {
 			throw new IllegalArgumentException("Zoom cannot be null");
 		}
@@ -97,7 +97,7 @@ public final class Tile {
 		while (x >= zoomLevel.worldSize / 64) {
 			x -= zoomLevel.worldSize / 64;
 		}
-		this.kind = bl;
+		this.kind = kind;
 		this.tileX = x;
 		this.tileY = y;
 		this.zoom = zoomLevel;

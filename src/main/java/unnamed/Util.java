@@ -14,22 +14,22 @@ public final class Util {
     };
     private static final Vector listeners = new Vector();
 
-    public static DataInput openStoredData(String s) {
-        byte[] readStored = StyleHolder.getCompactStyle().readStored(s);
+    public static DataInput openStoredData(String name) {
+        byte[] data = StyleHolder.getCompactStyle().readStored(name);
         DataInput dataInput;
-        if (readStored != null) {
-            dataInput = new DataInputStream(new ByteArrayInputStream(readStored));
+        if (data != null) {
+            dataInput = new DataInputStream(new ByteArrayInputStream(data));
         } else {
             dataInput = null;
         }
         return dataInput;
     }
 
-    public static DataInput openCachedData(String s) {
-        byte[] readCached = StyleHolder.getCompactStyle().readStored(s);
+    public static DataInput openCachedData(String name) {
+        byte[] data = StyleHolder.getCompactStyle().readStored(name);
         DataInput dataInput;
-        if (readCached != null) {
-            dataInput = new DataInputStream(new ByteArrayInputStream(readCached));
+        if (data != null) {
+            dataInput = new DataInputStream(new ByteArrayInputStream(data));
         } else {
             dataInput = null;
         }
@@ -38,26 +38,26 @@ public final class Util {
 
     public static String[] split(final String s, final char c) {
         int index = 0;
-        final int[] array = new int[s.length()];
-        for (int index2 = s.indexOf(c); index2 >= 0; index2 = s.indexOf(c, index2 + 1)) {
-            array[index] = index2;
+        final int[] separators = new int[s.length()];
+        for (int pos = s.indexOf(c); pos >= 0; pos = s.indexOf(c, pos + 1)) {
+            separators[index] = pos;
             ++index;
         }
-        final String[] array2 = new String[index + 1];
+        final String[] parts = new String[index + 1];
         if (index > 0) {
-            array2[0] = s.substring(0, array[0]);
+            parts[0] = s.substring(0, separators[0]);
             if (index >= 1) {
-                array2[index] = s.substring(array[index - 1] + 1);
+                parts[index] = s.substring(separators[index - 1] + 1);
             }
         } else {
-            array2[0] = s;
+            parts[0] = s;
         }
         --index;
         while (index > 0) {
-            array2[index] = s.substring(array[index - 1] + 1, array[index]);
+            parts[index] = s.substring(separators[index - 1] + 1, separators[index]);
             --index;
         }
-        return array2;
+        return parts;
     }
 
     public static int parseDecimal(String s) {
@@ -88,75 +88,75 @@ public final class Util {
         while (read != -1) {
             index += read;
             if (array.length == index) {
-                final byte[] array2 = new byte[index * 3 / 2];
-                System.arraycopy(array, 0, array2, 0, index);
-                array = array2;
+                final byte[] grown = new byte[index * 3 / 2];
+                System.arraycopy(array, 0, grown, 0, index);
+                array = grown;
             }
             read = inputStream.read(array, index, array.length - index);
         }
         if (index < array.length) {
-            final byte[] array3 = new byte[index];
-            System.arraycopy(array, 0, array3, 0, index);
-            array = array3;
+            final byte[] trimmed = new byte[index];
+            System.arraycopy(array, 0, trimmed, 0, index);
+            array = trimmed;
         }
         return array;
     }
 
     public static void skipFully(final DataInput dataInput, int length)
             throws IOException {
-        int n = length;
+        int remaining = length;
         if (length < 0) {
             throw new IndexOutOfBoundsException();
         }
         final byte[] array = new byte[Math.min(2048, length)];
-        while (n > 0) {
-            length = Math.min(n, array.length);
-            n -= length;
+        while (remaining > 0) {
+            length = Math.min(remaining, array.length);
+            remaining -= length;
             dataInput.readFully(array, 0, length);
         }
     }
 
-    public static int integerSqrt(final int n, int i, int n2) {
-        n2 = Math.min(n2, 32768);
-        int n3 = (i + n2) / 2;
-        while (n2 - i > 1) {
-            final int n4 = n - n3 * n3;
-            if (n4 > 0) {
-                i = n3;
-                n3 = (n3 + n2 + 1) / 2;
+    public static int integerSqrt(final int value, int low, int high) {
+        high = Math.min(high, 32768);
+        int guess = (low + high) / 2;
+        while (high - low > 1) {
+            final int rest = value - guess * guess;
+            if (rest > 0) {
+                low = guess;
+                guess = (guess + high + 1) / 2;
             } else {
-                if (n4 >= 0) {
-                    return n3;
+                if (rest >= 0) {
+                    return guess;
                 }
-                n2 = n3;
-                n3 = (n3 + i) / 2;
+                high = guess;
+                guess = (guess + low) / 2;
             }
         }
-        if (n3 * n3 == n) {
-            return n3;
+        if (guess * guess == value) {
+            return guess;
         }
-        return i;
+        return low;
     }
 
-    public static void addListener(final Persistable2 persistable2) {
-        Util.listeners.addElement(persistable2);
+    public static void addListener(final LowMemoryListener listener) {
+        Util.listeners.addElement(listener);
     }
 
-    public static void removeListener(final Persistable2 persistable2) {
-        Util.listeners.removeElement(persistable2);
+    public static void removeListener(final LowMemoryListener listener) {
+        Util.listeners.removeElement(listener);
     }
 
     public static void notifyLowMemory() {
         System.err.println("OutOfMemory");
         for (int i = 0; i < Util.listeners.size(); ++i) {
-            ((Persistable2) Util.listeners.elementAt(i)).reset();
+            ((LowMemoryListener) Util.listeners.elementAt(i)).reset();
         }
     }
 
-    public static void copyTail(final Vector vector, final int n, final Vector vector2) {
-        synchronized (vector2) {
-            for (int i = n; i < vector.size(); ++i) {
-                vector2.insertElementAt(vector.elementAt(i), i - n);
+    public static void copyTail(final Vector source, final int start, final Vector target) {
+        synchronized (target) {
+            for (int i = start; i < source.size(); ++i) {
+                target.insertElementAt(source.elementAt(i), i - start);
             }
         }
     }

@@ -36,7 +36,7 @@ public final class Waypoint extends Item {
     /** POI can have one of the options */
     private Hashtable options;
 
-	public final void write2(DataOutput out) throws IOException {
+	public final void writeFields(DataOutput out) throws IOException {
 		LatLng.write(location, out);
 		out.writeUTF(label);
 		out.writeUTF(title);
@@ -91,7 +91,7 @@ public final class Waypoint extends Item {
 	/**
 	 * Friendly description for POI, without description fields.
 	 */
-	public final String describe2() {
+	public final String describeWithLocation() {
 		return getName() + "@" + location.toString();
 	}
 
@@ -103,26 +103,26 @@ public final class Waypoint extends Item {
 	}
 
 	/** Updates POI type in item. */
-	public final void setType(byte type2) {
-		if (type2 == 6) {
-			if (type != type2) {
+	public final void setType(byte newType) {
+		if (newType == 6) {
+			if (type != newType) {
 				description = ListItem.addEntry(description, 'H', 1, ListItem.controlCode(28));
 				title = ListItem.setEntryColor(title, 'T', 0xDD9C00);
 				description = ListItem.clearEntry(description, 'T', 0xDD9C00);
 			}
 		}
-		type = type2;
+		type = newType;
 	}
 
 	/* direct POI creation */
-	private Waypoint(final LatLng location, final String label2, final String title2, final String description2,
-			final byte type2) {
+	private Waypoint(final LatLng location, final String label, final String title, final String description,
+			final byte type) {
 		this.location = location;
-		title = title2;
-		description = description2;
-		type = type2;
-		final String actualLabel2 = label2.equals("") ? ListItem.getEntry(description, 'K', 0) : label2;
-		label = actualLabel2 == null ? "" : actualLabel2;
+		this.title = title;
+		this.description = description;
+		this.type = type;
+		final String actualLabel = label.equals("") ? ListItem.getEntry(description, 'K', 0) : label;
+		this.label = actualLabel == null ? "" : actualLabel;
 	}
 
 	/**
@@ -196,12 +196,12 @@ public final class Waypoint extends Item {
 				+ '\u001e' + '\u001d';
 	}
 	
-	public final void paint(Graphics g, ListItem listItem, int x, int y, int label) { // character
+	public final void paint(Graphics g, ListItem listItem, int x, int y, int number) { // character
 		Image image = listItem.getImage(imageName);
 		if (image != null) {
 			g.drawImage(image, x - iconOffsetX, y - iconOffsetY, Graphics.TOP | Graphics.LEFT);
-			if (type != Waypoint.VEHICLETYPE_CURRENTPOSX || listItem.getOwner() != this && label != -2) {
-				ListItem.getGlyphs().drawChar((char)('1' + label), g, x - iconOffsetX + iconX, y - iconOffsetY + iconY, Graphics.TOP | Graphics.LEFT);
+			if (type != Waypoint.VEHICLETYPE_CURRENTPOSX || listItem.getOwner() != this && number != -2) {
+				ListItem.getGlyphs().drawChar((char)('1' + number), g, x - iconOffsetX + iconX, y - iconOffsetY + iconY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -210,7 +210,7 @@ public final class Waypoint extends Item {
 		return true;
 	}
 
-	public static Waypoint read2(final DataInput in) throws IOException {
+	public static Waypoint readFields(final DataInput in) throws IOException {
 		final LatLng latlng = LatLng.read(in);
 		final String label = in.readUTF();
 		final String title = in.readUTF();

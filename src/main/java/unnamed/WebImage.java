@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class WebImage implements CommandListener, Renderable, Persistable, Persistable2, Renderer, ElementFactory {
+public final class WebImage implements CommandListener, Renderable, Persistable, LowMemoryListener, Renderer, ElementFactory {
 	private Graphics graphics;
 	public Image image;
 	private String fileName;
@@ -128,20 +128,20 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 		return this.image;
 	}
 
-	public void render(int[] arrn, int n, int n2, int n3, int n4, int n5, int n6) {
-		this.image.getRGB(arrn, n, n2, n3, n4, n5, n6);
+	public void render(int[] rgbData, int offset, int scanlength, int cx, int cy, int cw, int ch) {
+		this.image.getRGB(rgbData, offset, scanlength, cx, cy, cw, ch);
 	}
 
-	public final void drawTo(Renderer renderer, int n, int n2) {
-		this.graphics.drawImage(((WebImage)renderer).image, n, n2, Graphics.TOP | Graphics.LEFT);
+	public final void drawTo(Renderer renderer, int x, int y) {
+		this.graphics.drawImage(((WebImage)renderer).image, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public final void fillRect(int n, int n2, int n3, int n4) {
-		this.graphics.fillRect(n, n2, n3, n4);
+	public final void fillRect(int x, int y, int width, int height) {
+		this.graphics.fillRect(x, y, width, height);
 	}
 
-	public final void setColor(int n) {
-		this.graphics.setColor(n);
+	public final void setColor(int color) {
+		this.graphics.setColor(color);
 	}
 
 	public void write(DataOutput out) throws IOException {
@@ -161,9 +161,9 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 	}
 
 	public static Image loadImage(String fileName) {
-		byte[] arrayOfBuffer = StyleHolder.getCompactStyle().readStored(encodeName(fileName));
-		if (arrayOfBuffer != null) {
-			return Image.createImage(arrayOfBuffer, 0, arrayOfBuffer.length);
+		byte[] data = StyleHolder.getCompactStyle().readStored(encodeName(fileName));
+		if (data != null) {
+			return Image.createImage(data, 0, data.length);
 		}
 		return null;
 	}
@@ -177,9 +177,9 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 
 	public WebImage(String fileName, Engine requestManager) {
 		if (fileName.length() <= 30) {
-			byte[] arrayOfBuffer = StyleHolder.getCompactStyle().readStored(encodeName(fileName));
-			if (arrayOfBuffer != null) {
-				this.image = Image.createImage(arrayOfBuffer, 0, arrayOfBuffer.length);
+			byte[] data = StyleHolder.getCompactStyle().readStored(encodeName(fileName));
+			if (data != null) {
+				this.image = Image.createImage(data, 0, data.length);
 			} else {
 				requestManager.enqueue(new KeyedBlob(fileName, this));
 			}
@@ -209,36 +209,36 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 	}
 
 	public boolean read(DataInput dataInput) throws IOException {
-		int n = dataInput.readUnsignedByte();
+		int kind = dataInput.readUnsignedByte();
 		Date date = null;
-		if (n == 2) {
+		if (kind == 2) {
 			date =  new Date(dataInput.readLong());
 		}
-		if (n == 3) {
-			String string = dataInput.readUTF();
-			String string2 = dataInput.readUTF();
+		if (kind == 3) {
+			String title = dataInput.readUTF();
+			String message = dataInput.readUTF();
 			boolean killParent = dataInput.readBoolean();
-			Command[] arrayOfCommand = null;
+			Command[] commands = null;
 			if (!killParent) {
-				arrayOfCommand = new Command[1];
-				arrayOfCommand[0] = this.cancelCommand;
+				commands = new Command[1];
+				commands[0] = this.cancelCommand;
 			}
-			if (0 < string2.length()) {
-				this.alertScreen.show(string, string2, true,
-						arrayOfCommand, this);
+			if (0 < message.length()) {
+				this.alertScreen.show(title, message, true,
+						commands, this);
 			}
-		} else if (n != 0) {
-			String string = ListItem.getString(162);
+		} else if (kind != 0) {
+			String heading = ListItem.getString(162);
 			boolean killParent = false;
-			if (n == 2) {
-				string = new StringBuffer().append(ListItem.getString(163))
+			if (kind == 2) {
+				heading = new StringBuffer().append(ListItem.getString(163))
 						.append(date).toString();
 				if (new Date().getTime() >= date.getTime()) {
 					killParent = true;
 				}
 			}
-			String string3 = dataInput.readUTF();
-			String string4 = dataInput.readUTF();
+			String latestVersion = dataInput.readUTF();
+			String notes = dataInput.readUTF();
 			this.charset = dataInput.readUTF();
 			Command[] dialogCommands = null;
 			if (this.charset.length() > 0) {
@@ -250,11 +250,11 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 				}
 			}
 			String dialogMessage = new StringBuffer()
-					.append(ListItem.getString(161)).append(string)
+					.append(ListItem.getString(161)).append(heading)
 					.append("\n").append(ListItem.getString(160))
 					.append(GoogleNav.getVersion()).append("\n")
-					.append(ListItem.getString(167)).append(string3)
-					.append("\n").append(string4).toString();
+					.append(ListItem.getString(167)).append(latestVersion)
+					.append("\n").append(notes).toString();
 			if (this.charset.length() > 0) {
 				dialogMessage = new StringBuffer().append(dialogMessage)
 						.append("\n").append(ListItem.getString(164))
@@ -270,21 +270,21 @@ public final class WebImage implements CommandListener, Renderable, Persistable,
 		return true;
 	}
 
-	public boolean drawChar(char c, Graphics g, int x, int y, int n3) {
+	public boolean drawChar(char c, Graphics g, int x, int y, int anchor) {
 		int charWidth = getCharWidth(c);
 		int charHeight = getCharHeight(c);
 		int indexOfChar = this.charset.indexOf(c);
 		int scrollX = indexOfChar * charWidth;
 		if (indexOfChar >= 0) {
 			Image img = ensureImage();
-			if ((n3 & Graphics.HCENTER) != 0) {
+			if ((anchor & Graphics.HCENTER) != 0) {
 				x -= charWidth / 2;
-			} else if ((n3 & Graphics.RIGHT) != 0) {
+			} else if ((anchor & Graphics.RIGHT) != 0) {
 				x -= charWidth;
 			}
-			if ((n3 & Graphics.VCENTER) != 0) {
+			if ((anchor & Graphics.VCENTER) != 0) {
 				y -= charHeight / 2;
-			} else if ((n3 & Graphics.BOTTOM) != 0) {
+			} else if ((anchor & Graphics.BOTTOM) != 0) {
 				y -= charHeight;
 			}
 			if (this.charset.length() == 1) {

@@ -469,7 +469,7 @@ public class Widget {
 			
 			final Widget dirty = this.dirtyRect;
 			
-			Widget widget2 = new Widget(false, false, false);
+			Widget cornerBounds = new Widget(false, false, false);
 			final Widget tempPoint = new Widget(false, false, false, false);
 			final Widget tempPoint2 = new Widget(false, false, false, false);
 			// All four corners are transformed because a sheared transform can move any of them to
@@ -479,19 +479,19 @@ public class Widget {
 				tempPoint.right = dirty.top;
 				tempPoint2.left = tempPoint2.right = 0;
 				transform.transformTo(tempPoint, tempPoint2);
-				widget2.expandTo(tempPoint2);
+				cornerBounds.expandTo(tempPoint2);
 				tempPoint.left = dirty.right;
 				transform.transformTo(tempPoint, tempPoint2);
-				widget2.expandTo(tempPoint2);
+				cornerBounds.expandTo(tempPoint2);
 				tempPoint.right = dirty.bottom;
 				transform.transformTo(tempPoint, tempPoint2);
-				widget2.expandTo(tempPoint2);
+				cornerBounds.expandTo(tempPoint2);
 				tempPoint.left = dirty.left;
 				transform.transformTo(tempPoint, tempPoint2);
-				widget2.expandTo(tempPoint2);
+				cornerBounds.expandTo(tempPoint2);
 			}
 			
-			this.bounds = widget2;
+			this.bounds = cornerBounds;
 			
 			Fixed.scale(offset, getShearX(), transform);
 			final Widget bds = this.bounds;

@@ -136,7 +136,7 @@ public class PlacesTest {
 		assertTrue(w.description.indexOf("dirto:51.500208,-0.126729") > 0);
 		w.setName("Home");
 		assertEquals("Home", w.getName());
-		assertEquals("Home@51.500208,-0.126729", w.describe2());
+		assertEquals("Home@51.500208,-0.126729", w.describeWithLocation());
 		assertEquals(ListItem.getString(28), w.describe());
 		String description = w.description;
 		w.setType((byte) 6);
@@ -201,7 +201,7 @@ public class PlacesTest {
 		LatLng.write(LONDON, o);
 		o.writeUTF("1");
 		o.write(new byte[] { 0, 0, 0, 0, 9, 0, 3, 'p', 'i', 'n', 1, 2, 3, 4 });
-		Waypoint pin = Waypoint.read2(in(b));
+		Waypoint pin = Waypoint.readFields(in(b));
 		assertEquals(3, pin.getWidth(context));
 		assertEquals(2, pin.getHeight(context));
 

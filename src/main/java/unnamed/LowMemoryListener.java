@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Holders of memory that can be let go when memory runs low. */
-public interface Persistable2 {
+public interface LowMemoryListener {
 
 	/** Releases what can be loaded again later. */
 	void reset();
