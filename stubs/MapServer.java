@@ -1,6 +1,6 @@
 /*
  * Stands in for the map server the program's request engine (unnamed.Engine) talks to at its
- * ServerAddress. It answers the exchange of GAPS.md section 3 over HTTP POST on 127.0.0.1:
+ * ServerAddress. It answers the engine's exchange over HTTP POST on 127.0.0.1:
  * the version check (type 4) from the latest version, notes, url and optional required-by date
  * given to it, or with a message (a title, a text, whether dismissing it ends the MIDlet), named
  * resources (type 9) from the files of a folder, and any other type with an empty answer.
